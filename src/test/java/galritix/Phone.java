@@ -78,7 +78,13 @@ public final class Phone {
 				throw new RuntimeException(e);
 			}
 		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("the app's worker thread did not end");
+		StringBuilder sb = new StringBuilder("the app's worker thread did not end:");
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() != Thread.currentThread() && java.util.Arrays.toString(e.getValue()).contains("galritix.")) {
+				sb.append('\n').append(e.getKey()).append(java.util.Arrays.toString(e.getValue()).replace(", ", "\n  "));
+			}
+		}
+		throw new AssertionError(sb);
 	}
 
 	private static boolean appWorking() {

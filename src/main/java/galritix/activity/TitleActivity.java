@@ -152,6 +152,8 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 				mNfc = null;
 				break;
 			case 5:
+				mNfc.nfcPause(TitleActivity.this);
+				mNfc = null;
 				// パスワードの変更成功
 				showPasswordResultDialog(0);
 

@@ -916,10 +916,10 @@ public class NFC {
 
 	// điều khiển thiết bị cảm ứng
 	static class SendControll {
-		boolean connectHold;
-		boolean readyRead;
+		volatile boolean connectHold;
+		volatile boolean readyRead;
 		Tag tag;
-		boolean threadEnd;
+		volatile boolean threadEnd;
 		/**
 		 * Default hold time in milliseconds.
 		 */
