@@ -790,7 +790,8 @@ public class READActivity extends Activity implements View.OnClickListener,
 												}
 												// Stops at the end of the destination buffer or of
 												// the returned chunk. The flag then ends the outer
-												// loop on its next pass, which also clears it.
+												// loop on its next pass, which also clears it; one
+												// left by the last pass is cleared before the shocks.
 												if (20 * i + index >= mDataT.length
 														|| index >= mMeasured.length) {
 													breakFlg = true;
@@ -871,12 +872,12 @@ public class READActivity extends Activity implements View.OnClickListener,
 											}
 										}
 									}
+									// 温湿度の読込が最後の回で止まると立ったままのbreakFlgを戻す
+									breakFlg = false;
 									// 衝撃データを読み込み
 									if (mConfig.getAbility1().S && mConfig
 											.getmMeasuredMode().S && mConfig.getDataNum_S() != 0) {
 										if (mConfig.getDataNum_S() > mReadNum) {
-											// The shock loops also stop while breakFlg is still
-											// set from the temperature/humidity pass.
 											for (int i = 0; i < mReadNum / 20 && !breakFlg; i++) {
 												mMeasured = mNfc
 														.getData(
@@ -1103,12 +1104,13 @@ public class READActivity extends Activity implements View.OnClickListener,
 			tempTHS[cnt * 17 + 2] = (byte) mDataTimeTH[cnt][2];
 			tempTHS[cnt * 17 + 3] = (byte) mDataTimeTH[cnt][3];
 			tempTHS[cnt * 17 + 4] = (byte) mDataTimeTH[cnt][4];
-			// 23.5 gives 23 here and 5 in byte 6; -3.5 gives -3 and 5.
+			// 23.5 gives 23 here and 5 in byte 6; -3.5 gives -3 and 5; -0.5 gives 0 and -5.
 			tempTHS[cnt * 17 + 5] = (byte) (int) mDataT[cnt];
 			String temp = String.valueOf(mDataT[cnt]);
-			// Takes only the final character of the float's string form, so 23.0 stores 0.
+			// Takes only the final character of the float's string form, so 23.0 stores 0. It is
+			// negative when the whole part 0 cannot carry the sign.
 			int val = Integer.valueOf(temp.substring(temp.length() - 1));
-			tempTHS[cnt * 17 + 6] = (byte) val;
+			tempTHS[cnt * 17 + 6] = (byte) (mDataT[cnt] < 0 && (int) mDataT[cnt] == 0 ? -val : val);
 			if (mConfig.getAbility1().H && mConfig.getmMeasuredMode().H) {
 				// 湿度レンジ＆＆湿度モード
 				tempTHS[cnt * 17 + 7] = (byte) mDataH[cnt];

@@ -164,7 +164,7 @@ public class Global {
 		};
 
 	private static String filepath;
-	private static int procwaitflg = 0;
+	private static volatile int procwaitflg = 0;
 	public static SharedPreferences mSPview;
 	public static SharedPreferences mSPread;
 	public static ArrayList<WriteData> gSettingList;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -39,7 +40,7 @@ import galritix.util.Global;
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
 
-	private static final String ID = "0123456789ABCDEF";
+	private static final String ID = "0123456789ABCDEF", LOG = ID + "_202405011000";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private LocationManager gps;
 
@@ -55,7 +56,7 @@ public class ReadActivityTest {
 	}
 
 	/** A logger recording in the given mode from 2024/05/01 10:00, one record a minute. */
-	static Logger logger(int mode) {
+	private static Logger logger(int mode) {
 		Logger l = new Logger(ID);
 		byte[] c = l.config();
 		byte[] clock = { 0x00, 0x00, 0x10, 0x01, 0x05, 0x24 };
@@ -72,12 +73,12 @@ public class ReadActivityTest {
 		((NumberPicker) a.findViewById(R.id.read_kensuu_number_hundred_)).setValue(hundreds);
 		a.findViewById(R.id.btnokid).performClick();
 		l.holdTo(a);
-		try { Phone.settle(); } catch (AssertionError e) { for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + t.getKey()); for (StackTraceElement f : t.getValue()) System.out.println("   " + f); } throw e; }
+		Phone.settle();
 		return a;
 	}
 
-	private static List<String> log(String kind) throws Exception {
-		File f = new File(Environment.getExternalStorageDirectory(), "watchlog/" + ID + "_202405011000.log");
+	private static List<String> log(String name, String kind) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "watchlog/" + name + ".log");
 		List<String> rows = new ArrayList<String>();
 		for (String s : Files.readAllLines(f.toPath(), Charset.forName("Shift_JIS"))) {
 			if (s.startsWith("\"" + kind + "\",")) {
@@ -121,8 +122,8 @@ public class ReadActivityTest {
 		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		READActivity a = readWith(l, 1);
 
-		assertEquals(sd, log("SD"));
-		assertEquals(vb, log("VB"));
+		assertEquals(sd, log(LOG, "SD"));
+		assertEquals(vb, log(LOG, "VB"));
 		assertEquals(1, Global.readDataCount(Global.gReadDataFile, app));
 		assertArrayEquals(new String[] { "35.681", "139.767" }, l.memoText(8).trim().split(" +"));
 
@@ -152,11 +153,33 @@ public class ReadActivityTest {
 			l.record((100 + i) / 10.0, 50);
 		}
 		readWith(l, 2);
-		List<String> sd = log("SD");
+		List<String> sd = log(LOG, "SD");
 		assertEquals(200, sd.size());
 		for (int k = 0; k < 200; k++) {
 			assertEquals(String.valueOf((float) ((150 + k) / 10.0)), sd.get(k).split(",")[2]);
 		}
+	}
+
+	@Test
+	public void takenLogNameAsksForAnother() throws Exception {
+		Logger l = logger(0x03);
+		l.record(20.0, 50);
+		readWith(l, 1);
+		READActivity a = Robolectric.buildActivity(READActivity.class).setup().get();
+		a.findViewById(R.id.btnokid).performClick();
+		l.holdTo(a);
+		// the worker waits for the new name, so settle() cannot be used before it is given
+		String ask = Phone.text(R.string.dialog_write_check);
+		for (int i = 0; i < 500 && !ask.equals(Phone.dialogText()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ask, Phone.dialogText());
+		TextView name = (TextView) shadowOf(Phone.dialog()).getView();
+		assertEquals(LOG, name.getText().toString());
+		name.setText("second");
+		Phone.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(log(LOG, "SD"), log("second", "SD"));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class Logger {
 
 	private final byte[] idm;
 	private final byte[] config = new byte[144];
-	private final byte[] memo = new byte[8 * 64];
+	private final byte[][] memo = new byte[8][64];
 	private final byte[] now = new byte[16];
 	private final List<byte[]> th = new ArrayList<>();
 	private final List<byte[]> shock = new ArrayList<>();
@@ -79,7 +79,7 @@ public class Logger {
 	}
 
 	public byte[] memo(int page) {
-		return Arrays.copyOfRange(memo, (page - 1) * 64, page * 64);
+		return memo[page - 1];
 	}
 
 	public String memoText(int page) {
@@ -255,7 +255,7 @@ public class Logger {
 			} else if (area == 0x40 && blocks[i] < 4) {
 				System.arraycopy(b, 0, config, blocks[i] * 16, 16);
 			} else if (area == 0x08 && start + blocks[i] < 32) {
-				System.arraycopy(b, 0, memo, (start + blocks[i]) * 16, 16);
+				System.arraycopy(b, 0, memo[(start + blocks[i]) / 4], (start + blocks[i]) % 4 * 16, 16);
 			} else {
 				return false;
 			}
@@ -309,7 +309,7 @@ public class Logger {
 		byte[] out = new byte[16];
 		if (area == 0x08) {
 			if (block < 32) {
-				System.arraycopy(memo, block * 16, out, 0, 16);
+				System.arraycopy(memo[block / 4], block % 4 * 16, out, 0, 16);
 			}
 		} else {
 			List<byte[]> records = area == 0x20 ? th : shock;
