@@ -1175,14 +1175,14 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 	 */
 	private void checkHumi(EditText v){
 		String tmp = v.getText().toString();
-		// Up to 2 characters are accepted, so digit input is limited to 0 to 99. The max may not
-		// be below the min.
-		if((tmp.length() > 0)&&(tmp.length() <= 2)){
+		// Up to 3 characters are accepted, so 100 can be entered; the range is 0 to 100. The max
+		// may not be below the min.
+		if((tmp.length() > 0)&&(tmp.length() <= 3)){
 			//mMaxHumiかmMinHumiかで条件変更
 			if(v == mEditWriteEditMaxHumi){
 				String tmp1 = mEditWriteEditMinHumi.getText().toString(); 
 				//比較
-				if((tmp1.length() > 0)&&(tmp1.length() <= 2)){
+				if((tmp1.length() > 0)&&(tmp1.length() <= 3)){
 					// When the other field is valid, its value is compared against this one to
 					// catch reversed bounds.
 					if(Integer.parseInt(tmp) < Integer.parseInt(tmp1)){
@@ -1219,7 +1219,7 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 			}else if(v == mEditWriteEditMinHumi){
 				String tmp1 = mEditWriteEditMaxHumi.getText().toString(); 
 				//比較
-				if((tmp1.length() > 0)&&(tmp1.length() <= 2)){
+				if((tmp1.length() > 0)&&(tmp1.length() <= 3)){
 					if(Integer.parseInt(tmp) > Integer.parseInt(tmp1)){
 						if(mCount == 0){
 							v.setTextColor(Color.parseColor(Global.gColorRed));

@@ -2398,7 +2398,9 @@ public class Global {
 				ra = new RandomAccessFile(file, "rw");
 				l = ra.length();
 
-				// Same table handling as changeReadData.
+				// Position -1 fills the first empty entry; a changed record may be longer than
+				// before, so every record written here goes after the file's last byte (entry 0 of
+				// an empty table at 4800), never over another entry's record.
 				if (position == -1)
 				{
 					for (cnt = 0; cnt < gRafRegistTableSize; cnt++)
@@ -2409,10 +2411,7 @@ public class Global {
 						{
 							if (cnt - 1 >= 0)
 							{
-								ra.seek((cnt - 1) * gRafUnitSize);
-								pos = ra.readLong();
-								l = ra.readLong();
-								addpos = pos + l;
+								addpos = ra.length();
 								ra.seek(addpos);
 								int len0 = writeWriteDataToByteArray(wdata, ra);
 
@@ -2432,18 +2431,8 @@ public class Global {
 						}
 					}
 				}
-				else if (position == 0){
-					ra.seek(gRafTableSize);
-					pos = gRafTableSize;
-					int len0 = writeWriteDataToByteArray(wdata, ra);
-
-					ra.seek(position * gRafUnitSize);
-					ra.writeLong(pos);
-					ra.writeLong(len0);
-				}
 				else{
-					ra.seek(position * gRafUnitSize);
-					pos = ra.readLong();
+					pos = ra.length();
 					ra.seek(pos);
 					int len0 = writeWriteDataToByteArray(wdata, ra);
 
