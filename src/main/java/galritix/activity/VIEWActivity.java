@@ -386,14 +386,15 @@ public class VIEWActivity extends Activity implements AdapterView.OnItemClickLis
 	private void showDeleteDialog() {
 		View v=getLayoutInflater().inflate(R.layout.layout_dialog, null);
 		((TextView)((ViewGroup)v).getChildAt(1)).setText(R.string.dialog_delete_method);
+		mDflag=0;
 		mDlg=new AlertDialog.Builder(this)
 			.setCancelable(false)
 			.setIcon(android.R.drawable.ic_dialog_info)
 			.setCustomTitle(v)
 			.setSingleChoiceItems(R.array.view_delete_mode,0,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int item) {
-					// item is the chosen index of view_delete_mode; 1 means delete all. It starts
-					// at 0 to match the preselected item 0.
+					// item is the chosen index of view_delete_mode; 1 means delete all. It is reset
+					// to 0 each time the dialog opens, to match the preselected item 0.
 					mDflag=item;
 				}
 			})		

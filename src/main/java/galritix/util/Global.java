@@ -450,10 +450,9 @@ public class Global {
 					mTransport = transport;
 					mPdlg = pdlg;
 
-					mHandler.obtainMessage(4).sendToTarget();
-
 					mReadData= readData;
 					mContext = context;
+					mHandler.obtainMessage(4).sendToTarget();
 					mFileName = mReadData.getFilePath();
 
 					// A file path already stored in readData means the log was written before. It
