@@ -38,20 +38,14 @@ public class JudgeNowTest {
 	 * memo texts, that recorded 20.0/50, 31.5/55 and 25.0/60.
 	 */
 	private static Logger recorded() throws Exception {
-		Logger l = new Logger("0011223344556677");
+		Logger l = ReadActivityTest.logger("0011223344556677", 0x03);
 		byte[] c = l.config();
-		byte[] clock = { 0x00, 0x00, 0x10, 0x01, 0x05, 0x24 };
-		System.arraycopy(clock, 0, c, 0, 6);
-		System.arraycopy(clock, 1, c, 6, 5);
-		c[0x10] = 0x03;
-		c[0x11] = 1;
 		c[0x18] = 1;
 		c[0x1A] = 1;
 		c[0x22] = 0x2C; // 300
 		c[0x23] = 0x01;
 		c[0x24] = 10;
 		c[0x25] = 90;
-		c[0x41] |= 0x20;
 		String[] memo = { "出荷A", "山田", "倉庫1" };
 		for (int p = 0; p < 3; p++) {
 			byte[] b = memo[p].getBytes(StandardCharsets.UTF_16BE);

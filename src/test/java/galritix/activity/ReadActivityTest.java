@@ -56,8 +56,8 @@ public class ReadActivityTest {
 	}
 
 	/** A logger recording in the given mode from 2024/05/01 10:00, one record a minute. */
-	private static Logger logger(int mode) {
-		Logger l = new Logger(ID);
+	static Logger logger(String id, int mode) {
+		Logger l = new Logger(id);
 		byte[] c = l.config();
 		byte[] clock = { 0x00, 0x00, 0x10, 0x01, 0x05, 0x24 };
 		System.arraycopy(clock, 0, c, 0, 6);
@@ -98,7 +98,7 @@ public class ReadActivityTest {
 
 	@Test
 	public void readSavesLogStoreDetailAndPosition() throws Exception {
-		Logger l = logger(0x07);
+		Logger l = logger(ID, 0x07);
 		List<String> sd = new ArrayList<String>(), rows = new ArrayList<String>();
 		for (int i = 0; i < 65; i++) {
 			float t = (float) ((i == 7 ? -5 : 150 + i) / 10.0);
@@ -146,7 +146,7 @@ public class ReadActivityTest {
 
 	@Test
 	public void countBelowRecordsReadsTheNewest() throws Exception {
-		Logger l = logger(0x03);
+		Logger l = logger(ID, 0x03);
 		l.config()[0x78] = 0x2C; // capacity 300
 		l.config()[0x79] = 0x01;
 		for (int i = 0; i < 250; i++) {
@@ -162,7 +162,7 @@ public class ReadActivityTest {
 
 	@Test
 	public void takenLogNameAsksForAnother() throws Exception {
-		Logger l = logger(0x03);
+		Logger l = logger(ID, 0x03);
 		l.record(20.0, 50);
 		readWith(l, 1);
 		READActivity a = Robolectric.buildActivity(READActivity.class).setup().get();
@@ -184,7 +184,7 @@ public class ReadActivityTest {
 
 	@Test
 	public void loggerWithoutRecordsSaysNotFound() {
-		READActivity a = readWith(logger(0x07), 1);
+		READActivity a = readWith(logger(ID, 0x07), 1);
 		assertEquals(Phone.text(R.string.dialog_data_notfound), Phone.dialogText());
 		Phone.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());

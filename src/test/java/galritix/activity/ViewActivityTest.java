@@ -43,14 +43,8 @@ public class ViewActivityTest {
 
 	/** A T/H logger that recorded the samples from 2024/05/01 10:00, read and saved by READ. */
 	static READActivity save(String id, double[] t, int[] h) {
-		Logger l = new Logger(id);
+		Logger l = ReadActivityTest.logger(id, 0x03);
 		byte[] c = l.config();
-		byte[] clock = { 0x00, 0x00, 0x10, 0x01, 0x05, 0x24 };
-		System.arraycopy(clock, 0, c, 0, 6);
-		System.arraycopy(clock, 1, c, 6, 5);
-		c[0x10] = 0x03;
-		c[0x11] = 1;
-		c[0x41] |= 0x20;
 		// limits: temperature -5.0 to 10.0, humidity 30 to 55
 		byte[] limits = { (byte) 0xCE, (byte) 0xFF, 100, 0, 30, 55 };
 		System.arraycopy(limits, 0, c, 0x20, 6);
