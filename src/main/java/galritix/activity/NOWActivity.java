@@ -767,11 +767,12 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 							if (mConfig.getAbility1().S
 									&& mConfig.getmMeasuredMode().S) {
 
-								// 振動の測定データを取得
+								// 振動の測定データを取得: the newest record n - 1 lies in block (n - 1) / 2, slot (n - 1) % 2
+								int newest = Math.max(mConfig.getDataNum_S(), 1) - 1;
 								mMeasured = mNfc.getData(
 										mIntent,
 										1,
-										((mConfig.getDataNum_S() * 1) / 2 + 1),
+										newest / 2,
 										1, pass);
 
 								// A null result here returns at once, so the success message 0 is
@@ -786,11 +787,11 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 									return;
 								}
 
-								int nowx = mMeasured[0].getX(mConfig
+								int nowx = mMeasured[newest % 2].getX(mConfig
 										.getDigitS());
-								int nowy = mMeasured[0].getY(mConfig
+								int nowy = mMeasured[newest % 2].getY(mConfig
 										.getDigitS());
-								int nowz = mMeasured[0].getZ(mConfig
+								int nowz = mMeasured[newest % 2].getZ(mConfig
 										.getDigitS());
 
 								int nowA = 0;

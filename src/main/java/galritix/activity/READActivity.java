@@ -648,6 +648,12 @@ public class READActivity extends Activity implements View.OnClickListener,
 		minmaxhu[1] = (int) mConfig.getMinH();
 		mReadData.setMaxMinHumi(minmaxhu);
 		mReadData.setShockThres((int) mConfig.getThresholdS());
+		int[] shockxyz = new int[3];
+		shockxyz[0] = (int) mConfig.getMaxS_X();
+		shockxyz[1] = (int) mConfig.getMaxS_Y();
+		shockxyz[2] = (int) mConfig.getMaxS_Z();
+		mReadData.setShockXYZ(shockxyz);
+		mReadData.setRollOver(mConfig.getmFunctionConfig().RO);
 		mReadData.setMeasureSense(mConfig.getMeasuredCycle());
 		int[] num = new int[2];
 		num[0] = mConfig.getDataNum_TH();

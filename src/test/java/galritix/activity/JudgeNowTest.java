@@ -91,9 +91,14 @@ public class JudgeNowTest {
 	@Test
 	public void nowShowsNewestValuesUnlessUnsupported() throws Exception {
 		Logger l = recorded();
+		l.config()[0x10] = 0x07;
+		l.recordShock(2, -4, 3);
+		l.recordShock(7, 1, -2);
+		l.recordShock(1, 4, 2);
 		NOWActivity a = hold(l, NOWActivity.class);
 		assertEquals("25.0℃", text(a, R.id.text_now_t));
 		assertEquals("60%", text(a, R.id.text_now_h));
+		assertEquals("4G", text(a, R.id.text_now_s)); // the newest shock's largest axis
 		assertEquals(View.VISIBLE, a.findViewById(R.id.text_now_t).getVisibility());
 		assertEquals(R.drawable.ondo_judge_ng, image(a, R.id.image_judge_t_j));
 

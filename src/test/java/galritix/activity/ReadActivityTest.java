@@ -99,6 +99,9 @@ public class ReadActivityTest {
 	@Test
 	public void readSavesLogStoreDetailAndPosition() throws Exception {
 		Logger l = logger(ID, 0x07);
+		byte[] limits = { 15, 18, 21, 10 }; // shock limits X, Y, Z and threshold
+		System.arraycopy(limits, 0, l.config(), 0x28, 4);
+		l.config()[0x12] |= 0x08; // roll-over
 		List<String> sd = new ArrayList<String>(), rows = new ArrayList<String>();
 		for (int i = 0; i < 65; i++) {
 			float t = (float) ((i == 7 ? -5 : 150 + i) / 10.0);
@@ -122,6 +125,8 @@ public class ReadActivityTest {
 		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		READActivity a = readWith(l, 1);
 
+		// header: ..., threshold, mean of the X/Y/Z limits, roll-over on as 0, ""
+		assertTrue(log(LOG, "H2").get(0).contains(",10,18,0,\"\","));
 		assertEquals(sd, log(LOG, "SD"));
 		assertEquals(vb, log(LOG, "VB"));
 		assertEquals(1, Global.readDataCount(Global.gReadDataFile, app));
