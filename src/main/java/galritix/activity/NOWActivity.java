@@ -767,7 +767,8 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 							if (mConfig.getAbility1().S
 									&& mConfig.getmMeasuredMode().S) {
 
-								// 振動の測定データを取得: the newest record n - 1 lies in block (n - 1) / 2, slot (n - 1) % 2
+								// 振動の測定データを取得: the newest record n - 1 lies in block
+								// (n - 1) / 2, slot (n - 1) % 2
 								int newest = Math.max(mConfig.getDataNum_S(), 1) - 1;
 								mMeasured = mNfc.getData(
 										mIntent,

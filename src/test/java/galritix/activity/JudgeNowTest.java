@@ -91,7 +91,7 @@ public class JudgeNowTest {
 	@Test
 	public void nowShowsNewestValuesUnlessUnsupported() throws Exception {
 		Logger l = recorded();
-		l.config()[0x10] = 0x07;
+		l.config()[0x10] = 0x07; // now T+H+S
 		l.recordShock(2, -4, 3);
 		l.recordShock(7, 1, -2);
 		l.recordShock(1, 4, 2);
