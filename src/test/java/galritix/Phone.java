@@ -87,16 +87,29 @@ public final class Phone {
 		throw new AssertionError(sb);
 	}
 
+	/**
+	 * Counts the threads of the test's group: a thread still starting is listed there before the
+	 * JVM shows it in getAllStackTraces, and has no frame of its own yet.
+	 */
 	private static boolean appWorking() {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey() == Thread.currentThread() || !e.getKey().isAlive()) {
+		ThreadGroup group = Thread.currentThread().getThreadGroup();
+		Thread[] threads = new Thread[group.activeCount() + 16];
+		int n = group.enumerate(threads);
+		for (int i = 0; i < n; i++) {
+			Thread t = threads[i];
+			if (t == Thread.currentThread()) {
 				continue;
 			}
-			for (StackTraceElement f : e.getValue()) {
+			boolean starting = t.isAlive();
+			for (StackTraceElement f : t.getStackTrace()) {
 				String c = f.getClassName();
 				if (c.startsWith("galritix.") && !c.startsWith("galritix.api.NFC$SendControll")) {
 					return true;
 				}
+				starting &= c.equals("java.lang.Thread");
+			}
+			if (starting) {
+				return true;
 			}
 		}
 		return false;
