@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -532,9 +533,9 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 		View layout = li.inflate(R.layout.logger_id_password_dialog, (LinearLayout) findViewById(R.id.layout_dlg_id_password));
 
 		mEdit = (EditText)layout.findViewById(R.id.edit_dlg_id_password);  //IDeditへの参照イニシャライズ
-		mEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		// Caps the entry at 8 digits, which keeps the hex value within 32 bits.
-		InputFilter[] input = { new InputFilter.LengthFilter(8) };  //パスワード文字数制限
+		mEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		// Caps the entry at 8 hex digits, which keeps the value within 32 bits.
+		InputFilter[] input = { new InputFilter.LengthFilter(8), DigitsKeyListener.getInstance("0123456789ABCDEFabcdef") };  //パスワード文字数制限
 		mEdit.setFilters(input);
 		mEdit.addTextChangedListener(this);
 		View view = getLayoutInflater().inflate(R.layout.layout_dialog, null);
@@ -543,7 +544,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 
 		mBtn = new AlertDialog.Builder(this).setCustomTitle(view).setView(layout).setCancelable(false).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				// The field takes only digits, at most 8, and they are read as hexadecimal, so
+				// The field takes only hex digits, at most 8, read as hexadecimal, so
 				// "12345678" gives 0x12345678 = 305419896. OK stays disabled while the field is
 				// empty, so the string is never empty here.
 				mPass = Long.parseLong(mEdit.getText().toString(),16);

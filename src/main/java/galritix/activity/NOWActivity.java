@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -958,12 +959,13 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 		View viewLayout = li.inflate(R.layout.logger_id_password_dialog,
 				(LinearLayout) findViewById(R.id.layout_dlg_id_password));
 		mEdit = (EditText) viewLayout.findViewById(R.id.edit_dlg_id_password);
-		mEdit.setInputType(EditorInfo.TYPE_CLASS_NUMBER
-				| EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
+		mEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT
+				| EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 
-		InputFilter[] input = new InputFilter[1];
-		// Eight digits at most, which is 32 bits in hex.
+		InputFilter[] input = new InputFilter[2];
+		// Eight hex digits at most, which is 32 bits.
 		input[0] = new InputFilter.LengthFilter(8);
+		input[1] = DigitsKeyListener.getInstance("0123456789ABCDEFabcdef");
 		mEdit.setFilters(input);
 
 		mEdit.addTextChangedListener(this);

@@ -18,6 +18,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1444,10 +1445,10 @@ public class READActivity extends Activity implements View.OnClickListener,
 		View viewLayout = li.inflate(R.layout.logger_id_password_dialog,
 				(LinearLayout) findViewById(R.id.layout_dlg_id_password));
 		mEdit = (EditText) viewLayout.findViewById(R.id.edit_dlg_id_password);
-		mEdit.setInputType(InputType.TYPE_CLASS_NUMBER
-				| InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		mEdit.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		InputFilter[] input = new InputFilter[] { new InputFilter.LengthFilter(
-				8) };
+				8), DigitsKeyListener.getInstance("0123456789ABCDEFabcdef") };
 		mEdit.setFilters(input);
 		mEdit.addTextChangedListener(this);
 
@@ -1461,9 +1462,9 @@ public class READActivity extends Activity implements View.OnClickListener,
 		mBtn = new AlertDialog.Builder(this).setCustomTitle(layout).setView(viewLayout).setCancelable(false)
 				.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// The keypad allows only decimal digits, but they are parsed as hex.
-						// "1234" becomes 4660, and the 8-digit maximum "99999999" becomes
-						// 2576980377, which still fits in 32 bits unsigned. Empty text cannot
+						// The field allows only hex digits, parsed as hex. "1234" becomes
+						// 4660, and the 8-digit maximum "FFFFFFFF" becomes 4294967295, which
+						// still fits in 32 bits unsigned. Empty text cannot
 						// reach here because OK is disabled until something is typed.
 						mPass = Long.parseLong(mEdit.getText().toString(), 16);
 						mNfc = new NFC();

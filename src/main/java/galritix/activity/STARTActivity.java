@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1248,9 +1249,9 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                 (LinearLayout) findViewById(R.id.layout_dlg_id_password));
 
         mEdit = (EditText) viewLayout.findViewById(R.id.edit_dlg_id_password);
-        mEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         InputFilter[] input = {
-            new InputFilter.LengthFilter(8)
+            new InputFilter.LengthFilter(8), DigitsKeyListener.getInstance("0123456789ABCDEFabcdef")
         };
         mEdit.setFilters(input);
         mEdit.addTextChangedListener(this);
@@ -1266,8 +1267,8 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The digits are parsed as hexadecimal. The input allows only 0 to 9 and
-                        // at most 8 characters, so "12345678" becomes 0x12345678, which is
+                        // The digits are parsed as hexadecimal. The input allows only 0 to 9, A
+                        // to F and at most 8 characters, so "12345678" becomes 0x12345678, which is
                         // 305419896. An empty field cannot reach this point because OK stays
                         // disabled until text is entered.
                         mPass = Long.parseLong(mEdit.getText().toString(), 16);

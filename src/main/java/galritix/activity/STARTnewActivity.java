@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,12 +170,11 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 		View viewLayout = li.inflate(R.layout.logger_id_password_dialog,
 				(LinearLayout) findViewById(R.id.layout_dlg_id_password));
 		mEdit = (EditText) viewLayout.findViewById(R.id.edit_dlg_id_password);
-		// Digits-only input read as hex and capped at 8 characters. The largest entry, "99999999",
-		// becomes 0x99999999 = 2576980377, below 2^32, so it compares directly with the widened
-		// logger password.
-		mEdit.setInputType(InputType.TYPE_CLASS_NUMBER |
-				InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		InputFilter[] input = {new InputFilter.LengthFilter(8)};
+		// Hex digits capped at 8 characters. The largest entry, "FFFFFFFF", becomes 4294967295,
+		// below 2^32, so it compares directly with the widened logger password.
+		mEdit.setInputType(InputType.TYPE_CLASS_TEXT |
+				InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		InputFilter[] input = {new InputFilter.LengthFilter(8), DigitsKeyListener.getInstance("0123456789ABCDEFabcdef")};
 		mEdit.setFilters(input);
 		mEdit.addTextChangedListener(this);
 

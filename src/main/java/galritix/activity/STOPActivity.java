@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,11 +161,10 @@ public class STOPActivity extends Activity implements Runnable, TextWatcher {
 		View viewLayout = li.inflate(R.layout.logger_id_password_dialog,
 				(LinearLayout) findViewById(R.id.layout_dlg_id_password));
 		mEdit = (EditText)viewLayout.findViewById(R.id.edit_dlg_id_password);
-		// Digits read as hex, at most 8 characters; "99999999" gives 0x99999999 = 2576980377,
-		// which stays below 2^32.
-		mEdit.setInputType(InputType.TYPE_CLASS_NUMBER |
-				InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		InputFilter[] input = { new InputFilter.LengthFilter(8) };
+		// Hex digits, at most 8 characters; "FFFFFFFF" gives 4294967295, which stays below 2^32.
+		mEdit.setInputType(InputType.TYPE_CLASS_TEXT |
+				InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		InputFilter[] input = { new InputFilter.LengthFilter(8), DigitsKeyListener.getInstance("0123456789ABCDEFabcdef") };
 		mEdit.setFilters(input);
 		mEdit.addTextChangedListener(this);
 

@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -999,9 +1000,10 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 		View viewLayout = li.inflate(R.layout.logger_id_password_dialog,(LinearLayout)findViewById(R.id.layout_dlg_id_password));
 		mEdit = (EditText)viewLayout.findViewById(R.id.edit_dlg_id_password);
 
-		mEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		InputFilter[] input = new InputFilter[1];
+		mEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		InputFilter[] input = new InputFilter[2];
 		input[0] = new InputFilter.LengthFilter(8);
+		input[1] = DigitsKeyListener.getInstance("0123456789ABCDEFabcdef");
 		mEdit.setFilters(input);
 		mEdit.addTextChangedListener(this);
 

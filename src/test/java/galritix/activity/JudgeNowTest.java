@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import galritix.Phone;
 import galritix.appli.R;
@@ -107,5 +111,31 @@ public class JudgeNowTest {
 		assertEquals(Phone.text(R.string.dialog_now_unsupported), Phone.dialogText());
 		Phone.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void aLockedLoggerTakesItsHexPasswordHidden() throws Exception {
+		Logger l = recorded();
+		byte[] c = l.config();
+		c[0x3B] = 0x78; // DI, DS, DT and TM: locked
+		c[0x3C] = 0x12;
+		c[0x3D] = (byte) 0xAB; // password 0xAB12
+		int[] shown = { R.id.text_judge_t_max, R.id.text_now_t };
+		String[] value = { "31.5℃", "25.0℃" };
+		List<Class<? extends Activity>> screens = List.of(JUDGEActivity.class, NOWActivity.class);
+		for (int i = 0; i < 2; i++) {
+			// the phone has no stored password that fits
+			RuntimeEnvironment.getApplication().getSharedPreferences("TitleActivity", 0).edit().clear().commit();
+			Activity a = hold(l, screens.get(i));
+			assertEquals(Phone.text(R.string.dialog_enter_pass), Phone.dialogText());
+			EditText e = Phone.dialog().findViewById(R.id.edit_dlg_id_password);
+			e.getText().append("ab12"); // as the keyboard types it
+			assertEquals("ab12", e.getText().toString());
+			assertTrue(e.getTransformationMethod() instanceof PasswordTransformationMethod);
+			Phone.press(AlertDialog.BUTTON_POSITIVE);
+			l.holdTo(a);
+			Phone.settle();
+			assertEquals(value[i], text(a, shown[i]));
+		}
 	}
 }
