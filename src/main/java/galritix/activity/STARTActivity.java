@@ -496,10 +496,10 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
         boolean startFlg = false;
         ConfigValue.Status1 st1 = mConfig.getStatus1();
         ConfigValue.Status2 st2 = mConfig.getStatus2();
-        // While st1.CLR is false and st2.CLR is true, initCommand is sent and both statuses are
-        // read again. The loop ends only when that pair of flags changes, or when initCommand
-        // fails. The local startFlg hides the field of the same name and stays false, so
-        // initCommand is sent on every pass.
+        // While st1.CLR is false and st2.CLR is true, initCommand is sent and the config is read
+        // again from the logger. The loop ends only when that pair of flags changes, or when
+        // initCommand or the read fails. The local startFlg hides the field of the same name and
+        // stays false, so initCommand is sent on every pass.
         while (true) {
             if (!st1.CLR && st2.CLR) {
                 if (!startFlg) {
@@ -508,6 +508,12 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                         mHandler.obtainMessage(3).sendToTarget();
                         return;
                     }
+                }
+                mConfig = mNfc.getConfig(mIntent, successPass);
+                if (mConfig == null) {
+                    mNfc.dismissProgressDialog();
+                    mHandler.obtainMessage(3).sendToTarget();
+                    return;
                 }
                 st1 = mConfig.getStatus1();
                 st2 = mConfig.getStatus2();

@@ -114,6 +114,16 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void aLoggerNotYetClearedIsInitialisedThenWritten() {
+		logger.config()[0x40] = 0; // status1 CLR off
+		logger.config()[0x41] = 0x40; // status2 CLR on
+		fillIn();
+		assertEquals(Phone.text(R.string.dialog_condition_set), Phone.dialogText());
+		assertEquals(0x40, logger.config()[0x40]);
+		assertEquals("出荷A", logger.memoText(1));
+	}
+
+	@Test
 	public void anUnlockedLoggerWithAnotherPasswordRefusesTheWrite() {
 		logger.config()[0x3C] = 0x34;
 		logger.config()[0x3D] = 0x12;
