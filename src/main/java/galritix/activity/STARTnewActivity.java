@@ -89,6 +89,11 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The phone stops the tag dispatch when the screen pauses, so a read that is still
+		// waiting for the logger is armed again; not while its thread talks to the logger.
+		if (mNfc != null && (mThread == null || !mThread.isAlive())) {
+			mNfc.nfcResume(this);
+		}
 	}
 
 	public void onPause() {

@@ -1,13 +1,16 @@
 package galritix.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.nfc.NfcAdapter;
 import android.widget.EditText;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import galritix.Phone;
 import galritix.appli.R;
@@ -107,5 +111,21 @@ public class StartStopTest {
 		assertFalse(logger.recording());
 		Phone.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Phone.text(R.string.dialog_set_logger), Phone.dialogText());
+	}
+
+	@Test
+	public void aScreenLeftWhileWaitingForTheLoggerWaitsForItAgainOnItsReturn() {
+		for (Class<? extends Activity> screen : List.of(STARTnewActivity.class, STOPActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			Phone.press(AlertDialog.BUTTON_POSITIVE);
+			NfcAdapter nfc = NfcAdapter.getDefaultAdapter(c.get());
+			assertSame(c.get(), shadowOf(nfc).getEnabledActivity());
+			c.pause().stop();
+			// the phone's NFC service drops a paused screen's foreground dispatch
+			nfc.enableForegroundDispatch(null, null, null, null);
+			c.restart().resume();
+			assertSame(c.get(), shadowOf(nfc).getEnabledActivity());
+			assertEquals(Phone.text(R.string.dialog_set_logger), Phone.dialogText());
+		}
 	}
 }
