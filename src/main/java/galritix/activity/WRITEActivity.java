@@ -118,18 +118,27 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 
 		mFormatFlag = mSP.getBoolean("gFormatFlag", false);	//旧データ読み込みステータス表すフラグを取得
 
-		// This converts every loaded entry to the old format once and writes each back at file
-		// position mPage + i. The flag is saved as true right after this, even on first boot when
-		// conversion is skipped, so it never runs again.
+		// This converts every stored entry, not only the shown page, to the old format once and
+		// writes each back at its file position i; the page is then loaded again. The flag is
+		// saved as true right after this, even on first boot when conversion is skipped, so it
+		// never runs again.
 		if(!mFormatFlag && !Global.gFirstBootFlag){		//新データ未読込時のみ入る。初回起動時スキップ。
+			try {
+				Global.gSettingList.clear();
+				Global.gSettingList.addAll(Global.readWriteData(Global.gWriteDataFile,
+						Global.readDataCount(Global.gWriteDataFile, this.getApplicationContext()), 0, this.getApplicationContext()));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			for(int i = 0;i < Global.gSettingList.size();i++){
 				Global.gSettingList.get(i).oldDataFormat();		//書込用旧データ
 				Global.gSettingList.set(i, Global.gSettingList.get(i));
 
 				Global.changeWriteData(Global.gWriteDataFile,Global.gSettingList.get(i)
-						, mPage + i,this.getApplicationContext());
+						, i,this.getApplicationContext());
 			}
+			setListView();
 		}
 
 		mFormatFlag = true;			//新データ読み込みステータスを保存

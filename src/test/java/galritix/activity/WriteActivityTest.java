@@ -135,6 +135,27 @@ public class WriteActivityTest {
 	}
 
 	@Test
+	public void anUpdateConvertsEveryStoredCondition() throws Exception {
+		openWrite();
+		write.pause().stop().destroy();
+		// seven conditions as an earlier version stored them, with spaces in their names
+		for (int i = 5; i <= 7; i++) {
+			WriteData w = new WriteData(ctx.getResources().getStringArray(R.array.commons_arrays_initsetting));
+			w.setMeasureCondName("条件 " + i);
+			Global.changeWriteData(Global.gWriteDataFile, w, -1, ctx);
+		}
+		ctx.getSharedPreferences("TitleActivity", 0).edit().putBoolean("gFormatFlag", false).commit();
+		Global.gFirstBootFlag = false;
+		openWrite();
+		List<String> names = new ArrayList<>();
+		for (WriteData w : Global.readWriteData(Global.gWriteDataFile, 7, 0, ctx)) {
+			names.add(w.getMeasureCondName());
+		}
+		assertEquals(java.util.Arrays.asList("温度", "温度湿度", "温度衝撃", "温度湿度衝撃", "条件5", "条件6", "条件7"), names);
+		assertEquals(5, rows(write.get()).size());
+	}
+
+	@Test
 	public void outOfRangeEntriesShowTheirRangeAndSaveNothing() throws Exception {
 		openWrite();
 		WRITEEDITActivity a = openEdit(R.id.btn_write_add);
