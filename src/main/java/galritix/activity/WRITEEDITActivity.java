@@ -764,8 +764,8 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 	/**
 	 * mCount flips between 0 and 1 inside checkTemp and checkHumi. After a failing check that
 	 * shows a message, the next failing call only resets it to 0. That call shows no dialog and
-	 * leaves mErrFlg as it was. The name, interval and abnormal-count fields reset it to 0 when
-	 * they lose focus.
+	 * leaves mErrFlg as it was. A passing check resets it to 0, and so do the name, interval and
+	 * abnormal-count fields when they lose focus.
 	 */
 	private int mCount = 0;
 	/**
@@ -1204,6 +1204,7 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 							mCount = 0;
 						}	//end if
 					}else{
+						mCount = 0;
 						mErrFlg = false;
 						v.setTextColor(Color.parseColor(Global.gColorBlack));
 					}	//end if
@@ -1239,6 +1240,7 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 							mCount = 0;
 						}	//end if
 					}else{
+						mCount = 0;
 						mErrFlg = false;
 						v.setTextColor(Color.parseColor(Global.gColorBlack));
 					}	//end if
@@ -1333,8 +1335,9 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 		final View view = getLayoutInflater().inflate(R.layout.layout_dialog, null);			//タイトルビュー
 		TextView text =(TextView) ((ViewGroup)view).getChildAt(1);
 		text.setText(txt);
-		// The choice made in the list is held in mLcdPosi. It is stored in mWriteData only when OK
-		// is pressed; Cancel leaves the mode unchanged.
+		// The choice made in the list is held in mLcdPosi, which starts at the stored mode. It is
+		// stored in mWriteData only when OK is pressed; Cancel leaves the mode unchanged.
+		mLcdPosi = mWriteData.getLCDDispMode();
 		mDlg=new AlertDialog.Builder(WRITEEDITActivity.this)
 		.setCancelable(false)
 		.setIcon(android.R.drawable.ic_dialog_info)

@@ -194,6 +194,38 @@ public class WriteActivityTest {
 	}
 
 	@Test
+	public void aBareMinusAfterACorrectedHumidityIsRefused() {
+		openWrite();
+		WRITEEDITActivity a = openEdit(R.id.btn_write_add);
+		a.findViewById(R.id.btn_writeedit_humi).performClick();
+		type(a, R.id.edittext_writeedit_maxhumi, "5");
+		a.findViewById(R.id.btn_writeedit_temp).performClick();
+		assertEquals(Phone.text(R.string.dialog_humi_reverse), Phone.dialogText());
+		Phone.press(AlertDialog.BUTTON_POSITIVE);
+		type(a, R.id.edittext_writeedit_maxhumi, "60");
+		a.findViewById(R.id.btn_writeedit_temp).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.include_temp).getVisibility());
+		type(a, R.id.edittext_writeedit_maxtemp, "-");
+		a.findViewById(R.id.btn_writeedit_humi).performClick();
+		assertEquals(Phone.text(R.string.dialog_input_range_temp), Phone.dialogText());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.include_temp).getVisibility());
+	}
+
+	@Test
+	public void theLcdDialogsOkKeepsTheStoredModeUntilAnotherIsTapped() throws Exception {
+		openWrite();
+		WriteData stored = Global.readWriteData(Global.gWriteDataFile, 1, 0, ctx).get(0);
+		stored.setLCDDispMode(2);
+		Global.changeWriteData(Global.gWriteDataFile, stored, 0, ctx);
+		write.pause().resume();
+		WRITEEDITActivity a = openEdit(R.id.btn_write_edit);
+		a.findViewById(R.id.btn_writeedit_lcd).performClick();
+		Phone.press(AlertDialog.BUTTON_POSITIVE);
+		ok(a);
+		assertEquals(2, Global.readWriteData(Global.gWriteDataFile, 1, 0, ctx).get(0).getLCDDispMode());
+	}
+
+	@Test
 	public void aConditionIsImportedFromTheLogger() throws Exception {
 		Logger logger = new Logger("0123456789ABCDEF");
 		byte[] c = logger.config();
