@@ -1059,10 +1059,16 @@ public class NFC {
 				while (true) {
 					if (threadEnd == false) {
 						Log.i("runnable", (System.currentTimeMillis() - starttime) + "  " + timeout);
-						// On a timeout before any successful poll, connectHold is cleared so a
-						// waiting nfcSend returns null.
+						// On a timeout before any successful poll, the connection is closed and
+						// connectHold is cleared so a waiting nfcSend returns null.
 						if (System.currentTimeMillis() - starttime > timeout) {
 							Log.e("SendControll", "fail:timeout");
+							try {
+								nfc.close();
+							} catch (IOException e) {
+								Log.e("SendControll", "close fail");
+								e.printStackTrace();
+							}
 							connectHold = false;
 							break;
 						}
