@@ -404,9 +404,8 @@ public class ReadData  implements Serializable {
         setLCDDispMode(Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[15]));
         setInitAbValuExcl(Boolean.parseBoolean(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[16]));
         setAutoOff(Boolean.parseBoolean(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[17]));
-        // Parsed with Integer.parseInt, so the resource value must fit the int range even though
-        // the field is a long. A larger value throws NumberFormatException.
-        setManageNum(Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[18]));
+        // Parsed as a long, as the field is one.
+        setManageNum(Long.parseLong(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[18]));
         setBatReplace(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[19].toString());
         setUsingPlaceNum(Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[20]));
         setUsedPlace(context.getResources().getStringArray(R.array.commons_arrays_initsetting)[21].toString());

@@ -277,9 +277,8 @@ public class WriteData implements Serializable {
 		setLCDDispMode(Integer.parseInt(data[15]));
 		setInitAbValuExcl(Boolean.parseBoolean(data[16]));
 		setAutoOff(Boolean.parseBoolean(data[17]));
-		// The field is a long but data[18] is parsed as an int, so the text must fit the int
-		// range.
-		setManageNum(Integer.parseInt(data[18]));
+		// The field is a long, and data[18] is parsed as one.
+		setManageNum(Long.parseLong(data[18]));
 		setBatReplace(data[19].toString());
 		setUsingPlaceNum(Integer.parseInt(data[20]));
 		setUsedPlace(data[21].toString());
