@@ -751,6 +751,16 @@ public class Global {
 
 					}catch(Exception e){
 						e.printStackTrace();
+						// The log could not be written: the progress closes and the send error
+						// shows, as when the connection fails.
+						pdlg.dismiss();
+						try {
+							transport.close();
+						} catch (MessagingException e1) {
+							e1.printStackTrace();
+						}
+						mContext = context;
+						mHandler.obtainMessage(5).sendToTarget();
 					}
 
 				}
@@ -1309,7 +1319,7 @@ public class Global {
 					context.getResources().getString(R.string.common_longitude) + ":" + readData.getGpsData()[1] + "\n" +
 					context.getResources().getString(R.string.common_operator) + ":" + ope[0] + "\n" +
 					context.getResources().getString(R.string.common_tagid) + ":" +readData.getIdm(), "UTF-8", "plain");
-			textpart.setHeader("Content-Transfer-Encording", "base64");
+			textpart.setHeader("Content-Transfer-Encoding", "base64");
 			mixpart.addBodyPart(textpart);
 
 			MimeBodyPart filepart = new MimeBodyPart();
@@ -1347,6 +1357,12 @@ public class Global {
 
 				showNoFileDialog(context);
 				return;
+			} finally {
+				try {
+					transport.close();
+				} catch (MessagingException e) {
+					e.printStackTrace();
+				}
 			}
 
 			showSendDialog(context,true);
@@ -1410,8 +1426,8 @@ public class Global {
 	private static boolean storageComparison(ReadData readData, Context context){
 		boolean bRet = false;
 
-		// Free space is measured on Environment.getDataDirectory().
-		File internalMemPath = android.os.Environment.getDataDirectory();
+		// Free space is measured on external storage, where the log file is written.
+		File internalMemPath = android.os.Environment.getExternalStorageDirectory();
 		if(null == internalMemPath)
 		{
 			return bRet;

@@ -68,7 +68,7 @@ public class MailTest {
 		Phone.nfc(true, true);
 		Global.initFileData(Global.gReadDataFile, app);
 		Global.initFileData(Global.gMailAdressFile, app);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		LocationManager gps = (LocationManager) app.getSystemService(LocationManager.class);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

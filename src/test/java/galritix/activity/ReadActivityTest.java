@@ -50,7 +50,7 @@ public class ReadActivityTest {
 		// the title screen's first start made the local store
 		Global.initFileData(Global.gReadDataFile, app);
 		// free internal space for the log file's size check
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}

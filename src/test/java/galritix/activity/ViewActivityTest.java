@@ -38,7 +38,7 @@ public class ViewActivityTest {
 	public void phone() {
 		Phone.nfc(true, true);
 		Global.initFileData(Global.gReadDataFile, app);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 	}
 
 	/** A T/H logger that recorded the samples from 2024/05/01 10:00, read and saved by READ. */
