@@ -1384,11 +1384,11 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 			// An insert is accepted only if every character in it is a hex digit. One bad
 			// character drops the whole insert. Deletions still work, because the replacement text
 			// is empty either way.
-			if (source.toString().matches("^[a-fA-F0-9]+$"))
+			if (source.subSequence(start, end).toString().matches("^[a-fA-F0-9]+$"))
 			{
 				StringBuffer sb = new StringBuffer(length);
 
-				for (int i = 0; i < end; i++) {
+				for (int i = start; i < end; i++) {
 					char c = source.charAt(i);
 
 					// 大文字に変換

@@ -8,12 +8,12 @@ public class DateAndTimeFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int i_end, Spanned dest, int dstart, int dend) {
 
-		if (source.toString().matches("^[０-９0-9/／]+$")) {
+		if (source.subSequence(start, i_end).toString().matches("^[０-９0-9/／]+$")) {
 			/** 半角の数字とスラッシュを全角に変換する */
 			StringBuffer sb = new StringBuffer(i_end);
 			// Checks the whole insertion first; if any character is not a digit or slash,
 			// everything typed in this edit is dropped.
-			for (int i = 0; i < i_end; i++) {
+			for (int i = start; i < i_end; i++) {
 				char letter = source.charAt(i);
 				// Half-width digits map one-to-one onto full-width ones, e.g. '5' (0x35) becomes
 				// 0xFF15.

@@ -10,8 +10,8 @@ public class FileNameFilter implements InputFilter {
 
 		// Everything typed in this edit is dropped if any character is outside letters, digits,
 		// underscore and hyphen.
-		if (source.toString().matches("^[a-zA-Z0-9_-]+$")) {
-			return source;
+		if (source.subSequence(start, end).toString().matches("^[a-zA-Z0-9_-]+$")) {
+			return source.subSequence(start, end);
 		}
 
 		return "";
