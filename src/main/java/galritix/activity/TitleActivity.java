@@ -358,6 +358,11 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 				setDialog(getString(R.string.dialog_nfc_restart), false);
 			}
 		}
+		// The phone stops the tag dispatch when the screen pauses, so a read that is still
+		// waiting for the logger is armed again; not while its thread talks to the logger.
+		if (mNfc != null && (mThread == null || !mThread.isAlive())) {
+			mNfc.nfcResume(this);
+		}
 	}
 
 	private void dismissDialog() {
