@@ -26,7 +26,7 @@ import galritix.appli.R;
 import galritix.host.Logger;
 import galritix.util.Global;
 
-/** Jobs 6 and 7: current values and judging a recording. */
+/** Current values and judging a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class JudgeNowTest {
 

@@ -40,7 +40,7 @@ import galritix.appli.R;
 import galritix.util.Global;
 import galritix.util.MailData;
 
-/** Job 12: a reading mailed as CSV to the chosen addresses, over SMTP as the Google account. */
+/** A reading mailed as CSV to the chosen addresses, over SMTP as the Google account. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

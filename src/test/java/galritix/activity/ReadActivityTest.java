@@ -36,7 +36,7 @@ import galritix.appli.R;
 import galritix.host.Logger;
 import galritix.util.Global;
 
-/** Job 11: read the recorded data (count, read, log file, store, GPS, result, detail list). */
+/** Read the recorded data (count, read, log file, store, GPS, result, detail list). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
 

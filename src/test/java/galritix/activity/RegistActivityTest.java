@@ -23,7 +23,7 @@ import galritix.appli.R;
 import galritix.util.Global;
 import galritix.util.MailData;
 
-/** Job 14: mail addresses: add, edit, delete, choose recipients. */
+/** Mail addresses: add, edit, delete, choose recipients. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 

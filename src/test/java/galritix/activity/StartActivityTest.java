@@ -25,7 +25,7 @@ import galritix.Phone;
 import galritix.appli.R;
 import galritix.host.Logger;
 
-/** Job 10: write a condition, its memo texts and the start/end time to the logger. */
+/** Write a condition, its memo texts and the start/end time to the logger. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -24,7 +24,7 @@ import galritix.Phone;
 import galritix.appli.R;
 import galritix.host.Logger;
 
-/** Jobs 4, 5 and 15: start and stop recording, and the logger-password prompt. */
+/** Start and stop recording, and the logger-password prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartStopTest {
 

@@ -27,7 +27,7 @@ import galritix.appli.R;
 import galritix.host.Logger;
 import galritix.util.Global;
 
-/** Job 13: the readings READ saved: list, delete one or all, detail with average and SD. */
+/** The readings READ saved: list, delete one or all, detail with average and SD. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
 
