@@ -437,14 +437,14 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 		public void handleMessage(Message msg){
 			switch(msg.what){
 				case 0://読み取り完了
-					mNfc.showLastDialog(JUDGEActivity.this,0);
+					mNfc.showLastDialog(JUDGEActivity.this, NFC.REC_SUCCESS);
 					mNfc.nfcPause(JUDGEActivity.this);
 					// With mNfc null, onNewIntent ignores tags until a dialog button creates a new
 					// NFC.
 					mNfc = null;
 					break;
 				case 4://データなし
-					mNfc.showLastDialog(JUDGEActivity.this,2);
+					mNfc.showLastDialog(JUDGEActivity.this, NFC.REC_NO_DATA);
 					((LinearLayout)findViewById(R.id.layout_jude_visibility)).setVisibility(View.INVISIBLE);
 					mNfc.nfcPause(JUDGEActivity.this);
 					mNfc = null;

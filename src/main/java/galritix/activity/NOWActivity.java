@@ -104,7 +104,7 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 			case 0:
 
 				// 正常終了時のダイアログ
-				mNfc.showLastDialog(NOWActivity.this, 0);
+				mNfc.showLastDialog(NOWActivity.this, NFC.REC_SUCCESS);
 
 				// NFC受付停止
 				mNfc.nfcPause(NOWActivity.this);
@@ -773,7 +773,7 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 								int newest = Math.max(mConfig.getDataNum_S(), 1) - 1;
 								mMeasured = mNfc.getData(
 										mIntent,
-										1,
+										NFC.READ_SHOUGEKI,
 										newest / 2,
 										1, pass);
 

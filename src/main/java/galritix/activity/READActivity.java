@@ -776,7 +776,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 												breakFlg = false;
 												break;
 											}
-											mMeasured = mNfc.getData(mIntent, 0,
+											mMeasured = mNfc.getData(mIntent, NFC.READ_ONSHITSUDO,
 													((mConfig.getDataNum_TH() - mReadNum) / 2)
 															+ 10 * i, 10, readPass);
 											if (mMeasured == null) {
@@ -839,7 +839,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 												breakFlg = false;
 												break;
 											}
-											mMeasured = mNfc.getData(mIntent, 0,
+											mMeasured = mNfc.getData(mIntent, NFC.READ_ONSHITSUDO,
 													10 * i, 10, readPass);
 											if (mMeasured == null) {
 												// ダイアログを閉じる
@@ -889,7 +889,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 												mMeasured = mNfc
 														.getData(
 																mIntent,
-																1,
+																NFC.READ_SHOUGEKI,
 																((mConfig
 																		.getDataNum_S() - mReadNum) / 2)
 																		+ 10 * i, 10, readPass);
@@ -939,7 +939,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 												amari = 1;
 											}
 											for (int i = 0; i < mConfig.getMAX_S() / 20 + amari && !breakFlg; i++) {
-												mMeasured = mNfc.getData(mIntent, 1,
+												mMeasured = mNfc.getData(mIntent, NFC.READ_SHOUGEKI,
 														10 * i, 10, readPass);
 												if (mMeasured == null) {
 													// ダイアログを閉じる
@@ -1287,7 +1287,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 			switch (msg.what) {
 			case 0:
 				// NFCのダイアログを出す
-				mNfc.showLastDialog( READActivity.this, 0);
+				mNfc.showLastDialog( READActivity.this, NFC.REC_SUCCESS);
 				mNfc.nfcPause(READActivity.this);
 				mNfc = null;
 				threadFlg = false;
@@ -1318,7 +1318,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 				break;
 			case 4:
 				// NFCのダイアログを出す
-				mNfc.showLastDialog(READActivity.this, 2);
+				mNfc.showLastDialog(READActivity.this, NFC.REC_NO_DATA);
 				((LinearLayout) findViewById(R.id.layout_judge_bottom))
 						.setVisibility(View.INVISIBLE);
 				((LinearLayout) findViewById(R.id.layout_jude_visibility))

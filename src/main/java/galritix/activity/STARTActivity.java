@@ -390,7 +390,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                 break;
 
             case 0:
-                mNfc.showLastDialog(STARTActivity.this, 0);
+                mNfc.showLastDialog(STARTActivity.this, NFC.REC_SUCCESS);
                 mNfc.nfcPause(STARTActivity.this);
                 mNfc = null;
                 threadFlg = false;
@@ -533,8 +533,8 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
         }
         mConfig.setTimeNow();
         // The start and end times are written with seconds fixed at 0.
-        mConfig.setTime(5, mStartTime[0], mStartTime[1], mStartTime[2], mStartTime[3], mStartTime[4], 0);
-        mConfig.setTime(10, mEndTime[0], mEndTime[1], mEndTime[2], mEndTime[3], mEndTime[4], 0);
+        mConfig.setTime(ConfigValue.mTIMESTART, mStartTime[0], mStartTime[1], mStartTime[2], mStartTime[3], mStartTime[4], 0);
+        mConfig.setTime(ConfigValue.mTIMEEND, mEndTime[0], mEndTime[1], mEndTime[2], mEndTime[3], mEndTime[4], 0);
 
         // Writes the WriteData
 

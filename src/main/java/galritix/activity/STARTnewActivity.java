@@ -369,7 +369,7 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
             mConfig.setMeasuredCycle(1);  //記録周期を１分に設定する
             setStartTime(year,month,day,hour,minute);
             //記録停止時刻を「20991231:235900」に設定
-            mConfig.setTime(10,2099, 12, 31, 23, 59, 00);
+            mConfig.setTime(ConfigValue.mTIMEEND,2099, 12, 31, 23, 59, 00);
         } else{
             //記録開始時刻を「現在時刻+1min」に設定
             setStartTime(year,month,day,hour,minute);
@@ -461,7 +461,7 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
                 minute++;  //時刻を1分後ろへ
             }
             //上で取得（更新）したy,m,d,h,m に　00秒　を追加して記録開始時間を設定する
-            mConfig.setTime(5,year, month, day, hour, minute,00);
+            mConfig.setTime(ConfigValue.mTIMESTART,year, month, day, hour, minute,00);
         }
 
 
@@ -520,7 +520,7 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 			}
 			case 0: {
 				/* 完了ダイアログ表示 */
-				mNfc.showLastDialog(STARTnewActivity.this, 0);
+				mNfc.showLastDialog(STARTnewActivity.this, NFC.REC_SUCCESS);
 				/* NFC一時停止処理 */
 				mNfc.nfcPause(STARTnewActivity.this);
 				mNfc = null;

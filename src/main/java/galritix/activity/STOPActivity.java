@@ -409,7 +409,7 @@ public class STOPActivity extends Activity implements Runnable, TextWatcher {
 			}
 			case 0: {
 				/* 完了ダイアログ表示 */
-				mNfc.showLastDialog(STOPActivity.this, 0);
+				mNfc.showLastDialog(STOPActivity.this, NFC.REC_SUCCESS);
 				/* NFC一時停止処理 */
 				mNfc.nfcPause(STOPActivity.this);
 				mNfc = null;

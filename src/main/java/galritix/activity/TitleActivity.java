@@ -309,7 +309,7 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 				mAdapter = null;
 
 				// 初回起動時に、ファイルの作成を行う
-				if(getState() == 0) {
+				if(getState() == Global.gPpreferenceInit) {
 
 					//　キャリブレーションデータ保存ファイル
 					Global.initFileData(Global.gReadDataFile,
@@ -321,7 +321,7 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 					Global.initFileData(Global.gMailAdressFile,
 							getApplicationContext());
 					
-					setState(1);
+					setState(Global.gPpreferenceBooted);
 				}
 
 				confirmationWriteData();
@@ -780,10 +780,10 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 							mConfig.setTimeNow();
 
 							// ステータス2の記録開始時間　2099年12月31日
-							mConfig.setTime(5, 2099, 12, 31, 23, 58, 0);
+							mConfig.setTime(ConfigValue.mTIMESTART, 2099, 12, 31, 23, 58, 0);
 
 							// ステータス2の記録終了時間  2099年12月31日
-							mConfig.setTime(10, 2099, 12, 31, 23, 59, 0);
+							mConfig.setTime(ConfigValue.mTIMEEND, 2099, 12, 31, 23, 59, 0);
 						}
 
 						// 変更した情報をロガーに書き込む
@@ -1002,7 +1002,7 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 	
 	private int getState() {
 		// 0 is returned when InitState was never stored, i.e. on first launch.
-		int state = PreferenceManager.getDefaultSharedPreferences(this).getInt("InitState", 0);
+		int state = PreferenceManager.getDefaultSharedPreferences(this).getInt("InitState", Global.gPpreferenceInit);
 		return state;
 	}
 

@@ -522,7 +522,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 
 			switch (msg.what) {
 			case 0:
-				mNfc.showLastDialog(WRITEActivity.this,0);
+				mNfc.showLastDialog(WRITEActivity.this, NFC.REC_SUCCESS);
 
 				mNfc.nfcPause(WRITEActivity.this);
 				mNfc = null;
@@ -970,7 +970,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 	protected void errDialogNFC(){
 		//ダイアログ閉じる
 		mNfc.dismissProgressDialog();
-		mNfc.showLastDialog(this,1);
+		mNfc.showLastDialog(this, NFC.REC_FAIL);
 
 		mWriteData = null;
 	}

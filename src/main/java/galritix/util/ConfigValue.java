@@ -193,7 +193,7 @@ public class ConfigValue {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
-		setTime(0x00, year, month, day, hour, minute, second);
+		setTime(mTIMENOW, year, month, day, hour, minute, second);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class ConfigValue {
 		// Only the current-time block has a seconds byte: for the start (5) and end (10) blocks,
 		// offset plus mSECOND would land on the previous block's year byte (5 or 10), so seconds
 		// are written only at offset 0.
-		if (offset == 0x00 ) {
+		if (offset == mTIMENOW ) {
 			// keep the seconds away from a minute boundary
 			if( second <= 5){
 				second = second + 5;
