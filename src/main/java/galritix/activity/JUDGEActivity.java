@@ -118,7 +118,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 	public void onResume() {
 		super.onResume();
 
-		mSP = getSharedPreferences("TitleActivity",MODE_PRIVATE);
+		mSP = getSharedPreferences(Global.TITLE_ACTIVITY,MODE_PRIVATE);
 		Log.d("READActivity", "onResume");
 		if(threadFlg != true){
 			mNfc = new NFC();
@@ -184,7 +184,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 			if(mPass == chk) {
 				mFlgPass = false;
 				SharedPreferences.Editor editor = mSP.edit();
-				editor.putLong("IdKeyPass", mPass);
+				editor.putLong(Global.ID_PASSWORD, mPass);
 				// commit writes synchronously, which is done here on the worker thread.
 				editor.commit();
 				successPass = mPass;
@@ -195,7 +195,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 			}
 		} else {
 			// With no saved value the tag is read with 0.
-			long pass = mSP.getLong("IdKeyPass", 0);
+			long pass = mSP.getLong(Global.ID_PASSWORD, 0);
 			mConfig = mNfc.getConfig(mIntent, pass);
 			if(mConfig == null) {
 				mNfc.dismissProgressDialog();
@@ -221,7 +221,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 				}
 			}
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", pass);
+			editor.putLong(Global.ID_PASSWORD, pass);
 			editor.commit();
 			successPass = pass;
 		}

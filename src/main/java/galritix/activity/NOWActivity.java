@@ -233,7 +233,7 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 
 		// プリファレンス（認証キー保持）
-		mSP = getSharedPreferences("TitleActivity", Activity.MODE_PRIVATE);
+		mSP = getSharedPreferences(Global.TITLE_ACTIVITY, Activity.MODE_PRIVATE);
 
 		// Once a read thread has started, returning to the screen does not replace the NFC object.
 		if (!threadFlg) {
@@ -346,13 +346,13 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 
 			// 認証キーを保存
 			SharedPreferences.Editor e = mSP.edit();
-			e.putLong("IdKeyPass", mPass);
+			e.putLong(Global.ID_PASSWORD, mPass);
 			e.commit();
 
 		} else {
 
 			// プリファレンスの認証キーを取得
-			pass = mSP.getLong("IdKeyPass", 0);
+			pass = mSP.getLong(Global.ID_PASSWORD, 0);
 
 			mConfig = mNfc.getConfig(mIntent, pass);
 
@@ -391,7 +391,7 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 
 			// 認証キーを保存
 			SharedPreferences.Editor e = mSP.edit();
-			e.putLong("IdKeyPass", pass);
+			e.putLong(Global.ID_PASSWORD, pass);
 			e.commit();
 
 		}

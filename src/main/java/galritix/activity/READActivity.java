@@ -216,7 +216,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onResume() {
 			super.onResume();
-			mSP = this.getSharedPreferences("TitleActivity", Activity.MODE_PRIVATE);
+			mSP = this.getSharedPreferences(Global.TITLE_ACTIVITY, Activity.MODE_PRIVATE);
 			// onNewIntent runs before onResume, and threadFlg keeps this from replacing mNfc while
 			// the worker thread is using it. NFC is also not re-armed on the first resume after
 			// onStart.
@@ -314,14 +314,14 @@ public class READActivity extends Activity implements View.OnClickListener,
 			// パスワード保存
 			mFlgPass = false;
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", mPass);
+			editor.putLong(Global.ID_PASSWORD, mPass);
 			editor.commit();
 			editor = null;
 
 		} else {
 			// パスワード有効ではない場合
 			// パスワードを取得
-			readPass = mSP.getLong("IdKeyPass", 0);
+			readPass = mSP.getLong(Global.ID_PASSWORD, 0);
 			// センサー領域にアクセス
 			mConfig = mNfc.getConfig(mIntent, readPass);
 			// センサー領域のデータを取り出すのに失敗している場合
@@ -359,7 +359,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 			// アクセス権を正しくパスワードを正しい場合
 			// パスワードを保存
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", readPass);
+			editor.putLong(Global.ID_PASSWORD, readPass);
 			editor.commit();
 			editor = null;
 		}

@@ -336,7 +336,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
 
     public void onResume() {
         super.onResume();
-        mSP = getSharedPreferences("TitleActivity", MODE_PRIVATE);
+        mSP = getSharedPreferences(Global.TITLE_ACTIVITY, MODE_PRIVATE);
         Log.d("STARTActivity", "onResume");
         // onStart sets firstFlg, so the first resume after a start does not open NFC. NFC is
         // reopened only after a tag has been handled and no thread is running.
@@ -456,14 +456,14 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                 } else {
                     mFlgPass = false;
                     SharedPreferences.Editor editor = mSP.edit();
-                    editor.putLong("IdKeyPass", mPass);
+                    editor.putLong(Global.ID_PASSWORD, mPass);
                     editor.commit();
                     successPass = mPass;
                 }
             }
         } else {
             // With no typed password, the saved one is used, or 0 if none was ever saved.
-            successPass = mSP.getLong("IdKeyPass", 0);
+            successPass = mSP.getLong(Global.ID_PASSWORD, 0);
             mConfig = mNfc.getConfig(mIntent, successPass);
             if (mConfig == null) {
                 mNfc.dismissProgressDialog();
@@ -488,7 +488,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                     }
                 }
                 SharedPreferences.Editor editor = mSP.edit();
-                editor.putLong("IdKeyPass", successPass);
+                editor.putLong(Global.ID_PASSWORD, successPass);
                 editor.commit();
             }
         }

@@ -29,6 +29,7 @@ import java.util.Calendar;
 import galritix.api.NFC;
 import galritix.appli.R;
 import galritix.util.ConfigValue;
+import galritix.util.Global;
 
 /**
  * 記録開始処理
@@ -112,7 +113,7 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 	private void showDialog() {
 		// Same preferences file as the stop screen, so the IdKeyPass saved here is shared by both
 		// screens.
-		mSP = getSharedPreferences("TitleActivity", Context.MODE_PRIVATE);
+		mSP = getSharedPreferences(Global.TITLE_ACTIVITY, Context.MODE_PRIVATE);
 
 		/* カスタムレイアウトの作成 */
 		View view = getLayoutInflater().inflate(R.layout.layout_dialog,null);
@@ -308,12 +309,12 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 			pass = mPass;
 			/* NFCパスワードを保存 */
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", pass);
+			editor.putLong(Global.ID_PASSWORD, pass);
 			editor.commit();
 		}
 		else {
 			/* 既存IDキーパスワードを埋め込む */
-			pass = mSP.getLong("IdKeyPass", 0x00000000);
+			pass = mSP.getLong(Global.ID_PASSWORD, 0x00000000);
 
 			/* コンフィグ情報取得 */
 			mConfig = mNfc.getConfig(mIntent, pass);
@@ -349,7 +350,7 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 			}
 			/* NFCパスワードを保存 */
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", pass);
+			editor.putLong(Global.ID_PASSWORD, pass);
 			editor.commit();
 		}
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import galritix.api.NFC;
 import galritix.appli.R;
 import galritix.util.ConfigValue;
+import galritix.util.Global;
 
 /**
  * 記録停止処理
@@ -105,7 +106,7 @@ public class STOPActivity extends Activity implements Runnable, TextWatcher {
 	 */
 	private void showDialog() {
 		// Same preferences file as the start screen, so IdKeyPass is shared by both screens.
-		mSP = getSharedPreferences("TitleActivity", Context.MODE_PRIVATE);
+		mSP = getSharedPreferences(Global.TITLE_ACTIVITY, Context.MODE_PRIVATE);
 		/* カスタムレイアウトの作成 */
 		View view = getLayoutInflater().inflate(R.layout.layout_dialog,null);
 		/* メッセージの設定 */
@@ -291,13 +292,13 @@ public class STOPActivity extends Activity implements Runnable, TextWatcher {
 			mFlgPass = false;
 			/* NFCパスワードを保存 */
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", pass);
+			editor.putLong(Global.ID_PASSWORD, pass);
 			editor.commit();
 		}
 		else {
 
 			/* 既存IDキーパスワードを埋め込む */
-			pass = mSP.getLong("IdKeyPass", 0x00000000);
+			pass = mSP.getLong(Global.ID_PASSWORD, 0x00000000);
 			/* コンフィグ情報取得 */
 			mConfig = mNfc.getConfig(mIntent, pass);
 			/* コンフィグ情報取得チェック */
@@ -333,7 +334,7 @@ public class STOPActivity extends Activity implements Runnable, TextWatcher {
 			}
 			/* NFCパスワードを保存 */
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", pass);
+			editor.putLong(Global.ID_PASSWORD, pass);
 			editor.commit();
 		}
 

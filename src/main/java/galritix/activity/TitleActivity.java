@@ -158,7 +158,7 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 				showPasswordResultDialog(0);
 
 				SharedPreferences.Editor edi = mSP.edit();
-				edi.putLong("IdKeyPass", mNewPass);
+				edi.putLong(Global.ID_PASSWORD, mNewPass);
 				edi.commit();
 
 				break;
@@ -200,14 +200,14 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 		mGlobal = new Global();
 
 		// シリアルID設定をしたかどうかのフラグ状態を保持している
-		mSP = getSharedPreferences("TitleActivity", MODE_PRIVATE);
+		mSP = getSharedPreferences(Global.TITLE_ACTIVITY, MODE_PRIVATE);
 		mSerialFlg = mSP.getBoolean(ID_FLG, false);
 
 		// パスワード
 		SharedPreferences.Editor editor = mSP.edit();
 		// Every onCreate stores 0 under IdKeyPass, replacing any value saved after an earlier
 		// change.
-		editor.putLong("IdKeyPass", (long) 0);
+		editor.putLong(Global.ID_PASSWORD, (long) 0);
 		editor.commit();
 		
 	} 
@@ -825,7 +825,7 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 								SharedPreferences.Editor editor = mSP.edit();
 								// The new password is stored from the worker thread; message 5
 								// stores it again on the UI thread.
-								editor.putLong("IdKeyPass", mNewPass);
+								editor.putLong(Global.ID_PASSWORD, mNewPass);
 								editor.commit();
 							} else {
 								// 新しいパスワードが書き込めていない

@@ -108,7 +108,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	public void onResume(){
 		super.onResume();
-		mSP = getSharedPreferences("TitleActivity",Context.MODE_PRIVATE);
+		mSP = getSharedPreferences(Global.TITLE_ACTIVITY,Context.MODE_PRIVATE);
 
 		initWrite();	// 書込画面（初期化）
 
@@ -625,13 +625,13 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 			mFlgPass = false;
 
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", mPass);
+			editor.putLong(Global.ID_PASSWORD, mPass);
 			editor.commit();
 			tmpPass = mPass;
 		}
 		else{
 			// This falls back to 0 when no password has been stored yet.
-			tmpPass = mSP.getLong("IdKeyPass",0);
+			tmpPass = mSP.getLong(Global.ID_PASSWORD,0);
 
 			mConfig = mNfc.getConfig(mIntent, tmpPass);
 
@@ -663,7 +663,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 			}
 
 			SharedPreferences.Editor editor = mSP.edit();
-			editor.putLong("IdKeyPass", tmpPass);
+			editor.putLong(Global.ID_PASSWORD, tmpPass);
 			editor.commit();
 
 		}
