@@ -278,7 +278,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 				String.format("%1$02d", startMin)).sendToTarget();
 
 		int endYear = mConfig.getEndYear();
-		int enMonth = mConfig.getEndMonth();
+		int endMonth = mConfig.getEndMonth();
 		int endDay = mConfig.getEndDay();
 		int endHour = mConfig.getEndHour();
 		int endMin = mConfig.getEndMinute();
@@ -287,7 +287,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 		// values; the start year uses String.valueOf instead.
 		mHandler.obtainMessage(1, R.id.text_judge_end,0,
 				String.format("%1$02d", endYear)+"/"+
-				String.format("%1$02d", enMonth)+"/"+
+				String.format("%1$02d", endMonth)+"/"+
 				String.format("%1$02d", endDay)+" "+
 				String.format("%1$02d", endHour)+":"+
 				String.format("%1$02d", endMin)).sendToTarget();

@@ -265,14 +265,14 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 		LayoutInflater factory = LayoutInflater.from(NOWActivity.this);
 
 		// カスタムタイトルの設定
-		final View dialogOdr = factory.inflate(R.layout.layout_dialog, null);
+		final View dialogView = factory.inflate(R.layout.layout_dialog, null);
 
-		((TextView) ((ViewGroup) dialogOdr).getChildAt(1))
+		((TextView) ((ViewGroup) dialogView).getChildAt(1))
 				.setText(R.string.dialog_comm_error);
 
 		// The dialog is kept in mDlg so that its own button listener can dismiss it.
 		mDlg = new AlertDialog.Builder(this)
-				.setCustomTitle(dialogOdr)
+				.setCustomTitle(dialogView)
 				.setCancelable(false)
 				.setPositiveButton(R.string.dialog_ok,
 						new DialogInterface.OnClickListener() {
@@ -926,12 +926,12 @@ public class NOWActivity extends Activity implements View.OnClickListener,
 		LayoutInflater factory = LayoutInflater.from(this);
 
 		// カスタムタイトルの設定
-		final View dialogOdr = factory.inflate(R.layout.layout_dialog, null);
-		((TextView) ((ViewGroup) dialogOdr).getChildAt(1))
+		final View dialogView = factory.inflate(R.layout.layout_dialog, null);
+		((TextView) ((ViewGroup) dialogView).getChildAt(1))
 				.setText(R.string.dialog_wrong_password);
 
 		new AlertDialog.Builder(this)
-				.setCustomTitle(dialogOdr)
+				.setCustomTitle(dialogView)
 				.setCancelable(false)
 				.setPositiveButton(R.string.dialog_ok,
 						new DialogInterface.OnClickListener() {

@@ -399,12 +399,12 @@ public class READActivity extends Activity implements View.OnClickListener,
 				.sendToTarget();
 		mReadData.setStartTime(starttext);
 		// 測定終了時刻を取り出す
-		int endYear = mConfig.getEndYear(), enMonth = mConfig.getEndMonth(), endDay = mConfig
+		int endYear = mConfig.getEndYear(), endMonth = mConfig.getEndMonth(), endDay = mConfig
 				.getEndDay(), endHour = mConfig.getEndHour(), endMin = mConfig
 				.getEndMinute();
 		String endtext = new StringBuilder()
 				.append(String.format("%1$02d", endYear)).append("/")
-				.append(String.format("%1$02d", enMonth)).append("/")
+				.append(String.format("%1$02d", endMonth)).append("/")
 				.append(String.format("%1$02d", endDay)).append(" ")
 				.append(String.format("%1$02d", endHour)).append(":")
 				.append(String.format("%1$02d", endMin)).toString();
@@ -596,7 +596,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 			maxSDATA[0] = maxSX;
 			maxSDATA[1] = maxSY;
 			maxSDATA[2] = maxSZ;
-			mReadData.setMeasureMinShock(maxSDATA);
+			mReadData.setMeasureMaxShock(maxSDATA);
 		} else {
 			// 衝撃を読み込まない場合
 			mHandler.obtainMessage(1, R.id.text_judge_s_max, 0, " ")
@@ -1522,21 +1522,21 @@ public class READActivity extends Activity implements View.OnClickListener,
 	/**
 	 * GPSで読み取った緯度と経度をNFCに書き込む *
 	 */
-	private boolean setMemoDataGPS(Intent intent, String data1, String data2,
+	private boolean setMemoDataGPS(Intent intent, String latitude, String longitude,
 			int page, long pass) {
-			String changeLatStr = Global.convertToUnicode(data1, false);
-			String changeLongStr = Global.convertToUnicode(data2, false);
+			String changeLatStr = Global.convertToUnicode(latitude, false);
+			String changeLongStr = Global.convertToUnicode(longitude, false);
 			// These sizes assume convertToUnicode yields four hex digits per character, which is
 			// two bytes each. For example, "35.6" gives 8 bytes.
-			int[] tempLat = new int[data1.length() * 2];
-			int[] tempLong = new int[data2.length() * 2];
+			int[] tempLat = new int[latitude.length() * 2];
+			int[] tempLong = new int[longitude.length() * 2];
 			// メモ領域に書き込む
 			byte[] data = new byte[64];
 			boolean spaceFlg = false;
 			// Bytes 0-31 hold the latitude. At most the first 32 bytes are kept, and the rest is
 			// filled with alternating 0x00 and 0x20.
 			for (int cnt = 0; cnt < 32; cnt ++ ) {
-				if (cnt < data1.length() * 2) {
+				if (cnt < latitude.length() * 2) {
 					tempLat[cnt] = Integer.parseInt(
 							changeLatStr.substring(cnt * 2, cnt * 2 + 2), 16);
 					data[cnt] = (byte) tempLat[cnt]; 
@@ -1552,7 +1552,7 @@ public class READActivity extends Activity implements View.OnClickListener,
 			}
 			// Bytes 32-63 hold the longitude, zero-filled after the text.
 			for (int cnt = 0; cnt < 32; cnt ++ ) {
-				if (cnt < data2.length() * 2) {
+				if (cnt < longitude.length() * 2) {
 					tempLong[cnt] = Integer.parseInt(
 							changeLongStr.substring(cnt * 2, cnt * 2 + 2), 16);
 					data[cnt + 32] = (byte) tempLong[cnt]; 

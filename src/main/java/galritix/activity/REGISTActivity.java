@@ -569,21 +569,21 @@ public class REGISTActivity extends Activity implements View.OnClickListener, Ad
      */
     protected void deleteAdress(){
         /* 削除するメールアドレス位置を格納する*/
-        int checkcount [] = new int[mMailArray.size()];
+        int checkpos [] = new int[mMailArray.size()];
         /*その位置を格納する配列の現在の大きさ*/
         int num = 0;
         /*チェックされているメールアドレスの位置を配列に書き込む*/
         for (int cnt = 0; cnt < mMailArray.size(); cnt++) {
             if (mMailArray.get(cnt).getRegist() == true) {
-                checkcount[num] = cnt;
+                checkpos[num] = cnt;
                 num++;
             }
         }
         /*後ろから順に削除する*/
         for(int delete = (num-1) ; delete >= 0 ; delete--){
-            mMailArray.remove(checkcount[delete]);
+            mMailArray.remove(checkpos[delete]);
             try{
-                Global.deleteData(Global.gMailAdressFile, getApplicationContext(),(checkcount[delete] + mPage));
+                Global.deleteData(Global.gMailAdressFile, getApplicationContext(),(checkpos[delete] + mPage));
             }catch(IOException e){
                 e.printStackTrace();
             }

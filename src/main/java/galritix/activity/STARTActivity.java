@@ -480,8 +480,8 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                 // set. In that case the user is asked for a password. Otherwise the write goes
                 // ahead and the saved value is stored again.
                 if (successPass != chk) {
-                    ConfigValue.Access accessDI = mConfig.getAccess();
-                    if (accessDI.DI && accessDI.DS && accessDI.DT && accessDI.TM) {
+                    ConfigValue.Access access = mConfig.getAccess();
+                    if (access.DI && access.DS && access.DT && access.TM) {
                         mNfc.dismissProgressDialog();
                         mHandler.obtainMessage(10).sendToTarget();
                         return;
@@ -683,7 +683,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
          * Receives the display mode
          */
         // lcdmode
-        int temp = writeData.getLCDDispMode();
+        int lcdDispMode = writeData.getLCDDispMode();
         // Auto-off is stored inverted: AT is true when auto-off is false.
         lcdmode.AT = !(writeData.getAutoOff());
         lcdmode.PW = true;
@@ -693,7 +693,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
 
         // Modes 3 to 7 need H or S support. Without it they fall back to RG off and PM 0. Values
         // outside 0 to 10 keep the defaults set just above.
-        switch (temp) {
+        switch (lcdDispMode) {
         case 0:
             lcdmode.RG = false;
             lcdmode.PM = 0;
@@ -810,10 +810,10 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
 
         // LCD toggle commands are sent only when the device's LCD state differs from the chosen
         // mode and the mode is not 0, 3, 6 or 10. Modes 2 and 5 need a second toggle.
-        if (state != temp && temp != 0 && temp != 3 && temp != 6 && temp != 10) {
+        if (state != lcdDispMode && lcdDispMode != 0 && lcdDispMode != 3 && lcdDispMode != 6 && lcdDispMode != 10) {
             mNfc.changeLCDCommand(mIntent);
 
-            if (temp == 2 || temp == 5) {
+            if (lcdDispMode == 2 || lcdDispMode == 5) {
                 mNfc.changeLCDCommand(mIntent);
             }
         }

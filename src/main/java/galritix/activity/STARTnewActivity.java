@@ -287,16 +287,16 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 				return;
 			}
 
-			long demoUserPass = mConfig.getPassword();
+			long loggerPass = mConfig.getPassword();
 
 			// 負数の場合は符号なし32ビット値として補正を行う。
-			if (0 > demoUserPass) {
+			if (0 > loggerPass) {
 				// Adds 2^32 in two steps (0xffffffff, then 1), so a password read back as -1
 				// compares as 4294967295, the same as 0xffffffff.
-				demoUserPass += 0xffffffffL;
-				demoUserPass++;
+				loggerPass += 0xffffffffL;
+				loggerPass++;
 			}
-			if (mPass != demoUserPass) {
+			if (mPass != loggerPass) {
 				/* 進捗ダイアログを消す */
 				mNfc.dismissProgressDialog();
 				/* パスワードエラーダイアログ表示 */
@@ -328,17 +328,17 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
 				return;
 			}
 
-			long demoUserPass = mConfig.getPassword();
+			long loggerPass = mConfig.getPassword();
 
 			// 負数の場合は符号なし32ビット値として補正を行う。
-			if (0 > demoUserPass) {
-				demoUserPass += 0xffffffffL;
-				demoUserPass++;
+			if (0 > loggerPass) {
+				loggerPass += 0xffffffffL;
+				loggerPass++;
 			}
 			// The stored value is 0 until one has been saved. A mismatch leads to the prompt only
 			// when all four access flags are set; otherwise the config is written with the stored
 			// value, and that value is saved again.
-			if (pass != demoUserPass) {
+			if (pass != loggerPass) {
 				ConfigValue.Access access = mConfig.getAccess();
 				if (access.DI && access.DS && access.DT && access.TM) {
 					/* 進捗ダイアログを消す */

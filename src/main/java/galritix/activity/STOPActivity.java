@@ -272,14 +272,14 @@ public class STOPActivity extends Activity implements Runnable, TextWatcher {
 			}
 
 			/* パスワード比較 */
-			long demoUserPass = mConfig.getPassword();
+			long loggerPass = mConfig.getPassword();
 			// 負数の場合は符号なし32ビット値として補正を行う。
-			if (0 > demoUserPass) {
+			if (0 > loggerPass) {
 				// Adds 2^32 in two steps, so -1 becomes 4294967295.
-				demoUserPass += 0xffffffffL;
-				demoUserPass++;
+				loggerPass += 0xffffffffL;
+				loggerPass++;
 			}
-			if (mPass != demoUserPass) {
+			if (mPass != loggerPass) {
 				/* 進捗ダイアログを消す */
 				mNfc.dismissProgressDialog();
 				/* パスワードエラーダイアログ表示 */
@@ -311,17 +311,17 @@ public class STOPActivity extends Activity implements Runnable, TextWatcher {
 			}
 
 			/* パスワード比較 */
-			long demoUserPass = mConfig.getPassword();
+			long loggerPass = mConfig.getPassword();
 
 			// 負数の場合は符号なし32ビット値として補正を行う。
-			if (0 > demoUserPass) {
-				demoUserPass += 0xffffffffL;
-				demoUserPass++;
+			if (0 > loggerPass) {
+				loggerPass += 0xffffffffL;
+				loggerPass++;
 			}
 
 			// The stored value defaults to 0. A mismatch prompts only when all four access flags
 			// are set; otherwise the stop goes ahead with the stored value.
-			if (pass != demoUserPass) {
+			if (pass != loggerPass) {
 				ConfigValue.Access access = mConfig.getAccess();
 				if (access.DI && access.DS && access.DT && access.TM) {
 					/* 進捗ダイアログを消す */

@@ -127,9 +127,9 @@ public class VIEWActivity extends Activity implements AdapterView.OnItemClickLis
 	
 	//listview の表示
 	protected void setListView(){
-		ListAdapter mAdar;
-		mAdar = new ReadDataAdapter (getApplicationContext(),mReadList);
-		mListViewView.setAdapter(mAdar);	
+		ListAdapter adapter;
+		adapter = new ReadDataAdapter (getApplicationContext(),mReadList);
+		mListViewView.setAdapter(adapter);	
 		if(mListViewView.getCount()<=0)
 			mListViewView.setBackgroundColor(Color.parseColor(Global.gBackGroud));
 		else

@@ -96,13 +96,13 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent){
 			ViewHolder viewholder;
-			int view;
+			int layoutId;
 			// Uses the same section test as loadData. Rows before absolute index mTHCount + 1 use
 			// the four-column temperature layout and the rest use the five-column shock layout,
 			// except when the page starts exactly at mTHCount.
 			if(mArrayPage + position < (mTHCount + 1) && mArrayPage != (mTHCount)){
-				view = R.layout.view_detail_listitem1;
-				if(convertView != null && (convertView.getId() == view)){
+				layoutId = R.layout.view_detail_listitem1;
+				if(convertView != null && (convertView.getId() == layoutId)){
 					viewholder = (ViewHolder)convertView.getTag();
 				} else {
 					convertView = inflater.inflate(R.layout.view_detail_listitem1, null);
@@ -114,8 +114,8 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 					convertView.setTag(viewholder);
 				}
 			} else {
-				view = R.layout.view_detail_listitem2;
-				if(convertView != null && (convertView.getId() == view)){
+				layoutId = R.layout.view_detail_listitem2;
+				if(convertView != null && (convertView.getId() == layoutId)){
 					viewholder = (ViewHolder)convertView.getTag();
 				} else {
 					convertView = inflater.inflate(R.layout.view_detail_listitem2, null);

@@ -830,30 +830,30 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 				if(!mErrFlg) mWriteData.setShockThres(Integer.parseInt(mEditWriteEditShockThr.getText().toString()));
 			}else if(v == mEditWriteEditShockX){
 				//衝撃検知軸X
-				boolean count = false;
-				// count records whether an error was already flagged before this check. If it was,
-				// the XYZ values are not stored, even when this axis passes and clears mErrFlg.
-				if(mErrFlg) count = true;
+				boolean prevErrFlg = false;
+				// prevErrFlg records whether an error was already flagged before this check. If it
+				// was, the XYZ values are not stored, even when this axis passes and clears mErrFlg.
+				if(mErrFlg) prevErrFlg = true;
 				checkShockXYZ(mEditWriteEditShockX);
-				if(!mErrFlg && !count){
+				if(!mErrFlg && !prevErrFlg){
 					int[] shock = {Integer.parseInt(mEditWriteEditShockX.getText().toString()),Integer.parseInt(mEditWriteEditShockY.getText().toString()),Integer.parseInt(mEditWriteEditShockZ.getText().toString())};
 					mWriteData.setShockXYZ(shock);
 				}	//end if
 			}else if(v == mEditWriteEditShockY){
 				//衝撃検知軸Y
-				boolean count = false;
-				if(mErrFlg) count = true;
+				boolean prevErrFlg = false;
+				if(mErrFlg) prevErrFlg = true;
 				checkShockXYZ(mEditWriteEditShockY);
-				if(!mErrFlg && !count){
+				if(!mErrFlg && !prevErrFlg){
 					int[] shock = {Integer.parseInt(mEditWriteEditShockX.getText().toString()),Integer.parseInt(mEditWriteEditShockY.getText().toString()),Integer.parseInt(mEditWriteEditShockZ.getText().toString())};
 					mWriteData.setShockXYZ(shock);
 				}	//end if
 			}else if(v == mEditWriteEditShockZ){
 				//衝撃検知軸Z
-				boolean count = false;
-				if(mErrFlg) count = true;
+				boolean prevErrFlg = false;
+				if(mErrFlg) prevErrFlg = true;
 				checkShockXYZ(mEditWriteEditShockZ);
-				if(!mErrFlg && !count){
+				if(!mErrFlg && !prevErrFlg){
 					int[] shock = {Integer.parseInt(mEditWriteEditShockX.getText().toString()),Integer.parseInt(mEditWriteEditShockY.getText().toString()),Integer.parseInt(mEditWriteEditShockZ.getText().toString())};
 					mWriteData.setShockXYZ(shock);
 				}	//end if

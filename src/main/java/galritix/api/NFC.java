@@ -76,9 +76,9 @@ public class NFC {
 	static final int PS2 = 8;
 	static final int PS3 = 9;
 	static final int PS4 = 10;
-	static final int X1 = 4;
-	static final int X2 = 5;
-	static final int YY = 6;
+	static final int START_HI = 4;
+	static final int START_LO = 5;
+	static final int BLOCK_COUNT = 6;
 	public static final int READ_ONSHITSUDO = 0;
 	public static final int READ_SHOUGEKI = 1;
 
@@ -304,8 +304,8 @@ public class NFC {
 			if (tag == null) {
 				ret = false;
 			} else {
-				// startBlock goes big-endian into X1,X2; 0x0102 gives 01 02. Only the low byte of
-				// getBlockSize is sent.
+				// startBlock goes big-endian into START_HI, START_LO; 0x0102 gives 01 02. Only the low
+				// byte of getBlockSize is sent.
 				x[1] = (byte) (startBlock & 0xff);
 				x[0] = (byte) ((startBlock >>> 8) & 0xff);
 				// mNowPass goes little-endian into PS1..PS4 (data bytes 7..10); 0x12345678 gives
@@ -316,9 +316,9 @@ public class NFC {
 				ps[0] = (byte) (mNowPass & 0xff);
 
 				System.arraycopy(CMD_CHANGE_ONSHITSUDO, 0, data, 0, CMD_CHANGE_ONSHITSUDO.length); // dữ liệu set thiết lập
-				data[X1] = x[0];
-				data[X2] = x[1];
-				data[YY] = (byte) (getBlockSize & 0xff);
+				data[START_HI] = x[0];
+				data[START_LO] = x[1];
+				data[BLOCK_COUNT] = (byte) (getBlockSize & 0xff);
 				data[PS1] = ps[0];
 				data[PS2] = ps[1];
 				data[PS3] = ps[2];
@@ -354,9 +354,9 @@ public class NFC {
 				ps[0] = (byte) (mNowPass & 0xff);
 
 				System.arraycopy(CMD_CHANGE_SHOUGEKI, 0, data, 0, CMD_CHANGE_SHOUGEKI.length); // dữ liệu set thiết lập
-				data[X1] = x[0];
-				data[X2] = x[1];
-				data[YY] = (byte) (getBlockSize & 0xff);
+				data[START_HI] = x[0];
+				data[START_LO] = x[1];
+				data[BLOCK_COUNT] = (byte) (getBlockSize & 0xff);
 				data[PS1] = ps[0];
 				data[PS2] = ps[1];
 				data[PS3] = ps[2];
@@ -690,7 +690,7 @@ public class NFC {
 		byte[] data = null;
 		// The first block of the page is patched into the shared template, which changeMemo then
 		// copies. Page 2 gives 4.
-		CMD_CHANGE_MEMO[5] = (byte) ((page - 1) * 4);
+		CMD_CHANGE_MEMO[START_LO] = (byte) ((page - 1) * 4);
 		byte[] buf;
 		if (intent == null) {
 			return null;

@@ -127,8 +127,8 @@ public class ConfigValue {
 	}
 
 	// Measured Cycle///////////////////////
-	public boolean setMeasuredCycle(int second) {
-		mData[this.mMEASUREDCYCLE] = (byte) second;
+	public boolean setMeasuredCycle(int minute) {
+		mData[this.mMEASUREDCYCLE] = (byte) minute;
 		return true;
 	}
 

@@ -110,8 +110,8 @@ public class Global {
 		{true,  true,  true},
 		};
 	/**
-	 * Rows are temperature, humidity and shock; the column index id2 picks the ng, ok or mask
-	 * image.
+	 * Rows are temperature, humidity and shock; the column index (setJudgeImageData's judge) picks
+	 * the ng, ok or mask image.
 	 */
 	public static int [][]gImageJudgeTHSId = {
 	{R.drawable.ondo_judge_ng, R.drawable.ondo_judge_ok, R.drawable.ondo_judge_mask},
@@ -1427,12 +1427,12 @@ public class Global {
 		boolean bRet = false;
 
 		// Free space is measured on external storage, where the log file is written.
-		File internalMemPath = android.os.Environment.getExternalStorageDirectory();
-		if(null == internalMemPath)
+		File externalMemPath = android.os.Environment.getExternalStorageDirectory();
+		if(null == externalMemPath)
 		{
 			return bRet;
 		}
-		StatFs stat = new StatFs(internalMemPath.getPath());
+		StatFs stat = new StatFs(externalMemPath.getPath());
 
 		long blockSize =  stat.getBlockSize();
 		long availableBlockSize = stat.getAvailableBlocks();
@@ -2899,17 +2899,17 @@ public class Global {
 		}
 	}
 
-	public static void setJudgeImageData(int id, int id2, LinearLayout ly){
+	public static void setJudgeImageData(int id, int judge, LinearLayout ly){
 		switch (id) {
 		case R.id.image_judge_t_j:
-			((ImageView)ly.findViewById(id)).setImageResource(gImageJudgeTHSId[0][id2]);
+			((ImageView)ly.findViewById(id)).setImageResource(gImageJudgeTHSId[0][judge]);
 			break;
 
 		case R.id.image_judge_h_j:
-			((ImageView)ly.findViewById(id)).setImageResource(gImageJudgeTHSId[1][id2]);
+			((ImageView)ly.findViewById(id)).setImageResource(gImageJudgeTHSId[1][judge]);
 			break;
 		case R.id.image_judge_s_j:
-			((ImageView)ly.findViewById(id)).setImageResource(gImageJudgeTHSId[2][id2]);
+			((ImageView)ly.findViewById(id)).setImageResource(gImageJudgeTHSId[2][judge]);
 			break;
 		default:
 			break;

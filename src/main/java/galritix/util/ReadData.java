@@ -284,11 +284,7 @@ public class ReadData  implements Serializable {
 
     //測定データ中最大衝撃 {x,y,z}
     public int[] getMeasureMaxShock() {return mMeasureMaxShock;}
-    /**
-     * Despite its name this fills mMeasureMaxShock, the array that getMeasureMaxShock returns.
-     * Both setAllData and setAllDataFromString use it to set the maximum shock values.
-     */
-    public void setMeasureMinShock( int[] measuremaxshock) {
+    public void setMeasureMaxShock( int[] measuremaxshock) {
         mMeasureMaxShock[0] = measuremaxshock[0];
         mMeasureMaxShock[1] = measuremaxshock[1];
         mMeasureMaxShock[2] = measuremaxshock[2];
@@ -362,9 +358,7 @@ public class ReadData  implements Serializable {
         setMeasureMinTemp(data.getMeasureMinTemp());                //測定データ中最低温度
         setMeasureMaxHumi(data.getMeasureMaxHumi());                //測定データ中最大湿度
         setMeasureMinHumi(data.getMeasureMinHumi());                //測定データ中最低湿度
-        // Copies the maximum shock values through setMeasureMinShock, which writes
-        // mMeasureMaxShock.
-        setMeasureMinShock(data.getMeasureMaxShock());              //測定データ中最大衝撃 {x,y,z}
+        setMeasureMaxShock(data.getMeasureMaxShock());              //測定データ中最大衝撃 {x,y,z}
         setLoggerType(data.getLoggerType());                        //ロガータイプ
         setSaveDataNumTH(data.getSaveDataNumTH());                  //本気データ(温湿度)保存数
         setSaveDataNumS(data.getSaveDataNumS());                    //本気データ(衝撃)保存数
@@ -445,7 +439,7 @@ public class ReadData  implements Serializable {
         setMeasureMinHumi(Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initreading)[19]));
         // Indices 20 to 22 become the X, Y and Z maximum shock values.
         int[] stmp2 = {Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initreading)[20]),Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initreading)[21]),Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initreading)[22])};
-        setMeasureMinShock(stmp2);
+        setMeasureMaxShock(stmp2);
         setLoggerType(Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initreading)[23]));
         setSaveDataNumTH(Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initreading)[24]));
         setSaveDataNumS(Integer.parseInt(context.getResources().getStringArray(R.array.commons_arrays_initreading)[25]));
