@@ -522,7 +522,7 @@ public class READDETAILActivity extends Activity implements View.OnClickListener
 		@Override
 		public boolean isEnabled(int position) {
 			// 見出し行は選択不可;
-			return !((DataItem) getItem(position)).getDateTH().startsWith(
+			return !getItem(position).getDateTH().startsWith(
 					"----");
 		}
 	}

@@ -447,7 +447,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                     // taken as a sign-extended 32-bit word, and adding 2^32 gives its unsigned
                     // form, so -1 becomes 4294967295 (0xFFFFFFFF). Without this step, the
                     // comparison with mPass would fail for any password whose top bit is set.
-                    chk += (long) 0xFFFFFFFFL + 1;
+                    chk += 0xFFFFFFFFL + 1;
                 }
                 if (mPass != chk) {
                     mNfc.dismissProgressDialog();
@@ -474,7 +474,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
                 if (chk < 0) {
                     // This uses the same unsigned 32-bit conversion as above, so the stored
                     // password and the device password are compared on equal terms.
-                    chk += (long) 0xFFFFFFFFL + 1;
+                    chk += 0xFFFFFFFFL + 1;
                 }
                 // A mismatch stops the write only when all four access flags DI, DS, DT and TM are
                 // set. In that case the user is asked for a password. Otherwise the write goes
@@ -633,7 +633,7 @@ public class STARTActivity extends Activity implements View.OnClickListener, Ada
         if (value < 0) {
             // A negative ID is read as an unsigned 32-bit value. For example, -2 becomes
             // 4294967294.
-            value += (long) 0xFFFFFFFFL + 1;
+            value += 0xFFFFFFFFL + 1;
         }
 
         String tmp = Long.toHexString(value);

@@ -120,7 +120,7 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 				mLayout.setVisibility(View.GONE);
 
 				// レイアウトをフレームレイアウト扱いにして下さい
-				mFirstView = (View) getLayoutInflater().inflate(
+				mFirstView = getLayoutInflater().inflate(
 						R.layout.activity_title3, null);
 				addContentView(mFirstView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

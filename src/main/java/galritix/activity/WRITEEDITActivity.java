@@ -953,7 +953,7 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 		// 4294967295.
 		if((tmp.length() > 0)&&(tmp.length() <= 8)){
 			//入力範囲0～4294967295
-			if((Long.parseLong(tmp,16) >= (long)0) && (Long.parseLong(tmp,16) <= (long)4294967295L)){
+			if((Long.parseLong(tmp,16) >= 0) && (Long.parseLong(tmp,16) <= 4294967295L)){
 				mErrFlg = false;
 				v.setTextColor(Color.parseColor(Global.gColorBlack));
 			}else{

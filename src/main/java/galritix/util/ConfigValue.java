@@ -386,7 +386,7 @@ public class ConfigValue {
 	}
 
 	public int getDigitH() {
-		int digit = (int) (mData[this.mDIGIT_H] & 0x7F);
+		int digit = mData[this.mDIGIT_H] & 0x7F;
 		return digit;
 	}
 
@@ -625,14 +625,14 @@ public class ConfigValue {
 
 	public int getMINVALUE_H() {
 		int min;
-		min = (int) (mData[this.mMINVALUE_H] & 0x7F);
+		min = mData[this.mMINVALUE_H] & 0x7F;
 		// Integer division, so any fractional part of the scaled value is dropped.
 		return min / getDigitH();
 	}
 
 	public int getMAXVALUE_H() {
 		int max;
-		max = (int) (mData[this.mMAXVALUE_H] & 0x7F);
+		max = mData[this.mMAXVALUE_H] & 0x7F;
 		return max / getDigitH();
 	}
 
@@ -670,19 +670,19 @@ public class ConfigValue {
 
 	public int getMAXVALUE_S_X() {
 		int max;
-		max = (int) (mData[this.mMAXVALUE_S_X] & 0x7F);
+		max = mData[this.mMAXVALUE_S_X] & 0x7F;
 		return max / getDigitS();
 	}
 
 	public int getMAXVALUE_S_Y() {
 		int max;
-		max = (int) (mData[this.mMAXVALUE_S_Y] & 0x7F);
+		max = mData[this.mMAXVALUE_S_Y] & 0x7F;
 		return max / getDigitS();
 	}
 
 	public int getMAXVALUE_S_Z() {
 		int max;
-		max = (int) (mData[this.mMAXVALUE_S_Z] & 0x7F);
+		max = mData[this.mMAXVALUE_S_Z] & 0x7F;
 		return max / getDigitS();
 	}
 
@@ -770,10 +770,10 @@ public class ConfigValue {
 	// userID Setting
 	public void setUserId(long userID) {
 		// Stored little-endian, L1 lowest; only the low 32 bits of the long are kept.
-		mData[this.mUSERID_L1] = (byte) ((long) ((userID) & 255));
-		mData[this.mUSERID_L2] = (byte) ((long) ((userID >>> 8) & 255));
-		mData[this.mUSERID_M1] = (byte) ((long) ((userID >>> 16) & 255));
-		mData[this.mUSERID_M2] = (byte) ((long) ((userID >>> 24) & 255));
+		mData[this.mUSERID_L1] = (byte) (userID & 255);
+		mData[this.mUSERID_L2] = (byte) ((userID >>> 8) & 255);
+		mData[this.mUSERID_M1] = (byte) ((userID >>> 16) & 255);
+		mData[this.mUSERID_M2] = (byte) ((userID >>> 24) & 255);
 	}
 
 	// User ID Get
@@ -802,23 +802,23 @@ public class ConfigValue {
 	public int getBatteryYear() {
 		int year = 0;
 		// Units digit first, then the tens digit; both masked because the byte is sign-extended.
-		year = (int) (mData[this.mBATTERY_YEAR] & 0x0F);
-		year += (int) (((mData[this.mBATTERY_YEAR] >>> 4) & 15) * 10);
+		year = mData[this.mBATTERY_YEAR] & 0x0F;
+		year += ((mData[this.mBATTERY_YEAR] >>> 4) & 15) * 10;
 		return year + 2000;
 	}
 
 	// Battery month Get
 	public int getBatteryMonth() {
 		int month = 0;
-		month = (int) (mData[this.mBATTERY_MONTH] & 0x0F);
-		month += (int) (((mData[this.mBATTERY_MONTH] >>> 4) & 1) * 10);
+		month = mData[this.mBATTERY_MONTH] & 0x0F;
+		month += ((mData[this.mBATTERY_MONTH] >>> 4) & 1) * 10;
 		return month;
 	}
 	// Battery day Get
 	public int getBatteryDay() {
 		int day = 0;
-		day = (int) (mData[this.mBATTERY_DAY] & 0x0F);
-		day += (int) (((mData[this.mBATTERY_DAY] >>> 4) & 3) * 10);
+		day = mData[this.mBATTERY_DAY] & 0x0F;
+		day += ((mData[this.mBATTERY_DAY] >>> 4) & 3) * 10;
 		return day;
 	}
 
@@ -946,12 +946,12 @@ public class ConfigValue {
 
 	// Password
 	public void setPassword(long mNewPass) {
-		mData[this.mPASS_L1] = (byte) ((long) ((mNewPass) & 255));
+		mData[this.mPASS_L1] = (byte) (mNewPass & 255);
 		// Arithmetic shift here, but the & 255 mask gives the same bytes as >>> for the low 32
 		// bits.
-		mData[this.mPASS_L2] = (byte) ((long) ((mNewPass >> 8) & 255));
-		mData[this.mPASS_M1] = (byte) ((long) ((mNewPass >> 16) & 255));
-		mData[this.mPASS_M2] = (byte) ((long) ((mNewPass >> 24) & 255));
+		mData[this.mPASS_L2] = (byte) ((mNewPass >> 8) & 255);
+		mData[this.mPASS_M1] = (byte) ((mNewPass >> 16) & 255);
+		mData[this.mPASS_M2] = (byte) ((mNewPass >> 24) & 255);
 	}
 
 	public int getPassword() {

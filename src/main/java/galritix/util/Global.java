@@ -331,11 +331,11 @@ public class Global {
 
 		if(flg == true){
 			for (int i = 0; i < original.length(); i++) {
-				sb.append(String.format("%02X", (int) Character.codePointAt(original, i)));
+				sb.append(String.format("%02X", Character.codePointAt(original, i)));
 			}
 		}else{
 			for (int i = 0; i < original.length(); i++) {
-				sb.append(String.format("%04X", (int) Character.codePointAt(original, i)));
+				sb.append(String.format("%04X", Character.codePointAt(original, i)));
 			}
 		}
 
@@ -703,13 +703,13 @@ public class Global {
 						// valueTH, the last inner branch is taken and the saved counts are used.
 						if(readData.getDataNumFlg()){
 							if(readData.getMeasureNum()[0] < valueTH && readData.getMeasureNum()[1] > valueTH){
-								setData(readData, bw, chksum, (int)readData.getMeasureNum()[0], valueTH, writeStr, tempStr);
+								setData(readData, bw, chksum, readData.getMeasureNum()[0], valueTH, writeStr, tempStr);
 							}
 							else if(readData.getMeasureNum()[1] < valueTH && readData.getMeasureNum()[0] > valueTH){
-								setData(readData, bw, chksum, valueTH, (int)readData.getMeasureNum()[1], writeStr, tempStr);
+								setData(readData, bw, chksum, valueTH, readData.getMeasureNum()[1], writeStr, tempStr);
 							}
 							else if(readData.getMeasureNum()[0] < valueTH && readData.getMeasureNum()[1] < valueTH){
-								setData(readData, bw, chksum, (int)readData.getMeasureNum()[0], (int)readData.getMeasureNum()[1], writeStr, tempStr);
+								setData(readData, bw, chksum, readData.getMeasureNum()[0], readData.getMeasureNum()[1], writeStr, tempStr);
 							}
 							else {
 								setData(readData, bw, chksum, valueTH, valueS, writeStr, tempStr);
@@ -717,7 +717,7 @@ public class Global {
 							}
 						}
 						else{
-							setData(readData, bw, chksum, (int)readData.getMeasureNum()[0], (int)readData.getMeasureNum()[1], writeStr, tempStr);
+							setData(readData, bw, chksum, readData.getMeasureNum()[0], readData.getMeasureNum()[1], writeStr, tempStr);
 						}
 
 						// The trailer line has its own checksum, computed over "\"E\"" alone.
@@ -1002,13 +1002,13 @@ public class Global {
 
 				if(readData.getDataNumFlg()){
 					if(readData.getMeasureNum()[0] < valueTH && readData.getMeasureNum()[1] > valueTH){
-						setData(readData, bw, chksum, (int)readData.getMeasureNum()[0], valueTH, writeStr, tempStr);
+						setData(readData, bw, chksum, readData.getMeasureNum()[0], valueTH, writeStr, tempStr);
 					}
 					else if(readData.getMeasureNum()[1] < valueTH && readData.getMeasureNum()[0] > valueTH){
-						setData(readData, bw, chksum, valueTH, (int)readData.getMeasureNum()[1], writeStr, tempStr);
+						setData(readData, bw, chksum, valueTH, readData.getMeasureNum()[1], writeStr, tempStr);
 					}
 					else if(readData.getMeasureNum()[0] < valueTH && readData.getMeasureNum()[1] < valueTH){
-						setData(readData, bw, chksum, (int)readData.getMeasureNum()[0], (int)readData.getMeasureNum()[1], writeStr, tempStr);
+						setData(readData, bw, chksum, readData.getMeasureNum()[0], readData.getMeasureNum()[1], writeStr, tempStr);
 					}
 					else {
 						setData(readData, bw, chksum, valueTH, valueS, writeStr, tempStr);
@@ -1018,7 +1018,7 @@ public class Global {
 					}
 				}
 				else{
-					setData(readData, bw, chksum, (int)readData.getMeasureNum()[0], (int)readData.getMeasureNum()[1], writeStr, tempStr);
+					setData(readData, bw, chksum, readData.getMeasureNum()[0], readData.getMeasureNum()[1], writeStr, tempStr);
 				}
 
 
@@ -1121,7 +1121,7 @@ public class Global {
 
 		for(cnt = 0; cnt < lenTH; cnt++){
 			// Bytes 0-4 are year since 2000, month, day, hour and minute.
-			yearTH = (int)(data[(cnt*17)]&0xff) + 2000;
+			yearTH = (data[(cnt*17)]&0xff) + 2000;
 
 			monthTH = (int)data[(cnt*17)+1]&0xff;
 			dayTH = (int)data[(cnt*17)+2]&0xff;
@@ -1143,7 +1143,7 @@ public class Global {
 			// Byte 7 is humidity, read only in modes 1 and 3. Other modes write no humidity
 			// column.
 			if(readData.getMeasureMode() == 1 || readData.getMeasureMode() == 3){
-				dataH = (int)(data[(cnt*17)+7]&0xff);
+				dataH = data[(cnt*17)+7]&0xff;
 			}
 
 			String s2 = "";
@@ -1180,7 +1180,7 @@ public class Global {
 			for(cnt = 0; cnt < lenS; cnt++){
 				// Bytes 8-13 are year since 2000, month, day, hour, minute and second, and bytes
 				// 14-16 are X, Y and Z. VB rows come only in modes 2 and 3, after all SD rows.
-				yearS = (int)(data[(cnt*17)+8]&0xff) + 2000;
+				yearS = (data[(cnt*17)+8]&0xff) + 2000;
 
 				monthS = (int)data[(cnt*17)+9]&0xff;
 				dayS = (int)data[(cnt*17)+10]&0xff;

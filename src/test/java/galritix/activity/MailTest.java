@@ -69,7 +69,7 @@ public class MailTest {
 		Global.initFileData(Global.gReadDataFile, app);
 		Global.initFileData(Global.gMailAdressFile, app);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		LocationManager gps = (LocationManager) app.getSystemService(LocationManager.class);
+		LocationManager gps = app.getSystemService(LocationManager.class);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(35.681);
