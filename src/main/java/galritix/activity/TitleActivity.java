@@ -800,9 +800,7 @@ implements View.OnClickListener, Runnable, View.OnFocusChangeListener, TextWatch
 						}else {
 							// The read-back password is run through the same unsigned correction
 							// before comparison.
-							String strNew = String.valueOf(mConfig.getPassword());
-
-							long newLoggerPass = Long.valueOf(strNew);
+							long newLoggerPass = mConfig.getPassword();
 							 // Same unsigned correction as above, applied to the read-back so it
 							 // matches mNewPass.
 							 if (newLoggerPass < 0) {

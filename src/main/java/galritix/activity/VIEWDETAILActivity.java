@@ -540,8 +540,6 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		int dataNum;
-		dataNum = mMaxCount;
 		switch(view.getId()){
 		case R.id.btn_viewdetail_up:
 			// Steps back a page only if the start would not go below 0; otherwise the same page is
@@ -554,7 +552,7 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btn_viewdetail_down:
 			// Steps forward only while the next page start is still below mMaxCount.
-			if((mArrayPage + mArrayUnit) < dataNum){ mArrayPage = mArrayPage + mArrayUnit;};
+			if((mArrayPage + mArrayUnit) < mMaxCount){ mArrayPage = mArrayPage + mArrayUnit;};
 			mDetailList.clear();
 			loadData();
 			setListView();
