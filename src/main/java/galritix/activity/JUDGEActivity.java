@@ -295,7 +295,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 		if((mConfig.getmErrorFlags().THF == true) || (mConfig.getmErrorFlags().TLF == true)){
 			mHandler.obtainMessage(5,R.id.image_judge_t_j,0,"NG").sendToTarget();
 		}else{
-			mHandler.obtainMessage(5,R.id.image_judge_t_j,1,R.string.dialog_ok).sendToTarget();
+			mHandler.obtainMessage(5,R.id.image_judge_t_j,1,"OK").sendToTarget();
 		}
 		
 		// Humidity is judged only when the device has it and it was measured; otherwise the image
@@ -304,7 +304,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 			if((mConfig.getmErrorFlags().HHF == true) || (mConfig.getmErrorFlags().HLF == true)){
 				mHandler.obtainMessage(5,R.id.image_judge_h_j,0,"NG").sendToTarget();
 			}else{
-				mHandler.obtainMessage(5,R.id.image_judge_h_j,1,R.string.dialog_ok).sendToTarget();
+				mHandler.obtainMessage(5,R.id.image_judge_h_j,1,"OK").sendToTarget();
 			}
 		}else{
 				mHandler.obtainMessage(5,R.id.image_judge_h_j,2,"MASK").sendToTarget();
@@ -314,7 +314,7 @@ public class JUDGEActivity extends Activity implements View.OnClickListener,Runn
 			if((mConfig.getmErrorFlags().XHF == true) || (mConfig.getmErrorFlags().YHF == true) || (mConfig.getmErrorFlags().ZHF == true)){
 				mHandler.obtainMessage(5,R.id.image_judge_s_j,0,"NG").sendToTarget();
 			}else{
-				mHandler.obtainMessage(5,R.id.image_judge_s_j,1,R.string.dialog_ok).sendToTarget();
+				mHandler.obtainMessage(5,R.id.image_judge_s_j,1,"OK").sendToTarget();
 			}
 		}else{
 			mHandler.obtainMessage(5,R.id.image_judge_s_j,2,"MASK").sendToTarget();

@@ -158,8 +158,8 @@ public class READActivity extends Activity implements View.OnClickListener,
 			} else {
 				mGpsOn = true;
 				Criteria criteria = new Criteria();
-				criteria.setAccuracy(criteria.ACCURACY_COARSE);
-				criteria.setPowerRequirement(criteria.POWER_LOW);
+				criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+				criteria.setPowerRequirement(Criteria.POWER_LOW);
 				criteria.setSpeedRequired(false);
 				criteria.setAltitudeRequired(false);
 				criteria.setBearingRequired(false);

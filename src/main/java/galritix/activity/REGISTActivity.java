@@ -199,13 +199,12 @@ public class REGISTActivity extends Activity implements View.OnClickListener, Ad
                         mBtnRegistUp.setEnabled(true);
                         mBtnRegistUp.setVisibility(View.VISIBLE);
 
-                    } else if ((mPage + mUnit) >= mMaxCount) {{           //上のみ
-                            //アロー
-                            mBtnRegistDown.setEnabled(false);
-                            mBtnRegistDown.setVisibility(View.INVISIBLE);
-                            mBtnRegistUp.setEnabled(true);
-                            mBtnRegistUp.setVisibility(View.VISIBLE);
-                        }
+                    } else if ((mPage + mUnit) >= mMaxCount) {            //上のみ
+                        //アロー
+                        mBtnRegistDown.setEnabled(false);
+                        mBtnRegistDown.setVisibility(View.INVISIBLE);
+                        mBtnRegistUp.setEnabled(true);
+                        mBtnRegistUp.setVisibility(View.VISIBLE);
                     } else if (mPage <= 0) {                          //下のみ
                         //アロー
                         mBtnRegistDown.setEnabled(true);

@@ -362,7 +362,7 @@ public class STARTnewActivity extends Activity implements Runnable, TextWatcher 
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
 
-        boolean clearFlg = mConfig.getStatus1().CLR;;
+        boolean clearFlg = mConfig.getStatus1().CLR;
 
         mConfig.setTimeNow();  //ロガーの現在時刻を取得時間に設定
 

@@ -297,7 +297,7 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 				&& (mReadList.get(mGetNum).getShockUpLimitNum()[2] == 0)){
 			mTextResult[2].setText(maru);
 		} else {
-			mTextResult[2].setText("×");
+			mTextResult[2].setText(batsu);
 		}
 		mTextDataNum[0].setText(Integer.toString(mReadList.get(mGetNum).getMeasureNum()[0]));
 		// Columns are 0 temperature, 1 humidity and 2-4 shock X, Y, Z. Modes 0 and 2 have no
@@ -544,7 +544,7 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 		case R.id.btn_viewdetail_up:
 			// Steps back a page only if the start would not go below 0; otherwise the same page is
 			// reloaded.
-			if((mArrayPage - mArrayUnit) >= 0){ mArrayPage = mArrayPage - mArrayUnit;};
+			if((mArrayPage - mArrayUnit) >= 0){ mArrayPage = mArrayPage - mArrayUnit;}
 			// loadData appends, so the old rows must be cleared first.
 			mDetailList.clear();
 			loadData();
@@ -552,7 +552,7 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btn_viewdetail_down:
 			// Steps forward only while the next page start is still below mMaxCount.
-			if((mArrayPage + mArrayUnit) < mMaxCount){ mArrayPage = mArrayPage + mArrayUnit;};
+			if((mArrayPage + mArrayUnit) < mMaxCount){ mArrayPage = mArrayPage + mArrayUnit;}
 			mDetailList.clear();
 			loadData();
 			setListView();
@@ -613,43 +613,43 @@ public class VIEWDETAILActivity extends Activity implements View.OnClickListener
 		private String mSZ;
 				
 		public void setDateTH(String data){
-			mDateTH = new String(data);
+			mDateTH = data;
 		}
 		public String getDateTH(){
 			return mDateTH;
 		}
 		public void setDateS(String data){
-			mDateS = new String(data);
+			mDateS = data;
 		}
 		public String getDateS(){
 			return mDateS;
 		}
 		public void setTemp(String data){
-			mTemp = new String(data);	
+			mTemp = data;	
 		}
 		public String getTemp(){
 			return mTemp;
 		}
 		public void setHumi(String data){
-			mHumi = new String(data);
+			mHumi = data;
 		}
 		public String getHumi(){
 			return mHumi;
 		}
 		public void setSX(String data){
-			mSX = new String(data);
+			mSX = data;
 		}
 		public String getSX(){
 			return mSX;
 		}
 		public void setSY(String data){
-			mSY = new String(data);
+			mSY = data;
 		}
 		public String getSY(){
 			return mSY;
 		}
 		public void setSZ(String data){
-			mSZ = new String(data);
+			mSZ = data;
 		}
 		public String getSZ(){
 			return mSZ;

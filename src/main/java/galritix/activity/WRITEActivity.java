@@ -815,7 +815,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 			mHandler.obtainMessage(3).sendToTarget();			//	見つからない場合
 		}
 		else{
-			mWriteData.setUsedPlace(new String(Global.getMemoString(place).trim()));
+			mWriteData.setUsedPlace(Global.getMemoString(place).trim());
 
 
 			// 工程名
@@ -829,7 +829,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 				return;
 			}
 
-			mWriteData.setProcessNum(new String(Global.getMemoString(no).trim()));
+			mWriteData.setProcessNum(Global.getMemoString(no).trim());
 
 
 			// 日時
@@ -843,7 +843,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 				return;
 			}
 			Log.d("日時", Global.getMemoString(dat).trim());
-			mWriteData.setDaT(new String(Global.getMemoString(dat).trim()));
+			mWriteData.setDaT(Global.getMemoString(dat).trim());
 
 			// オペレータ
 
@@ -857,7 +857,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 			}
 
 			Log.d("オペレータ", Global.getMemoString(opename));
-			mWriteData.setOperator(new String(Global.getMemoString(opename).trim()));
+			mWriteData.setOperator(Global.getMemoString(opename).trim());
 
 
 			//作業課
@@ -871,7 +871,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 				return;
 			}
 
-			mWriteData.setWorkRe(new String(Global.getMemoString(work).trim()));
+			mWriteData.setWorkRe(Global.getMemoString(work).trim());
 
 
 			// 備考
@@ -885,7 +885,7 @@ public class WRITEActivity extends Activity implements AdapterView.OnItemClickLi
 				return;
 			}
 
-			mWriteData.setRemarks(new String(Global.getMemoString(rem).trim()));
+			mWriteData.setRemarks(Global.getMemoString(rem).trim());
 
 			mNfc.dismissProgressDialog();
 

@@ -1342,7 +1342,7 @@ public class WRITEEDITActivity extends Activity implements View.OnClickListener,
 		.setCancelable(false)
 		.setIcon(android.R.drawable.ic_dialog_info)
 		.setCustomTitle(view)
-		.setSingleChoiceItems(R.array.common_arrays_lcdmode, mWriteData.getLCDDispMode(), new android.content.DialogInterface.OnClickListener(){
+		.setSingleChoiceItems(R.array.common_arrays_lcdmode, mWriteData.getLCDDispMode(), new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int item){
 				// mDlg is already assigned here, because show() returns before the user can tap an
 				// item.

@@ -102,7 +102,7 @@ public class NFC {
 	// 共通部分
 	public boolean nfcCreate(Activity a) {
 		return true;
-	};
+	}
 
 	/**
 	 * Routes tag intents to the current activity as a single-top relaunch and resets the send
@@ -130,7 +130,7 @@ public class NFC {
 		}
 
 		return result;
-	};
+	}
 
 	/**
 	 * Foreground dispatch is disabled only when the activity is finishing. Any hold is always
@@ -153,7 +153,7 @@ public class NFC {
 				sendControll.connectHoldEnd();
 			}
 		}
-	};
+	}
 
 	// タグを取得する
 	private Tag getTag(Intent intent) {
@@ -179,7 +179,7 @@ public class NFC {
 
 		tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		return tag;
-	};
+	}
 
 	public String getSerialID(Intent intent) {
 		String result = null;
@@ -200,7 +200,7 @@ public class NFC {
 			}
 		}
 		return result;
-	};
+	}
 
 	/**
 	 * Each of these fixed commands is sent as a write. The result is true only when a response
